@@ -1,0 +1,7 @@
+package com.vellator.sdks.sets.listeners;
+
+public interface OnUpdateObjectsListener {
+
+	void onUpdateObjectsListener();
+
+}
