@@ -111,7 +111,7 @@ public class GCMIntentService extends GCMBaseIntentService implements
 		} else
 			resultIntent.putExtra("notifId", 0);
 
-		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
 		
 		if(Utils.getMenuType().equalsIgnoreCase("tab"))
 			stackBuilder.addParentStack(FragTabActivity.class);
@@ -125,7 +125,7 @@ public class GCMIntentService extends GCMBaseIntentService implements
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// notifId allows you to update the notification later on.
-		mNotificationManager.notify(notifId, mBuilder.build());
+		mNotificationManager.notify(notifId, mBuilder.getNotification());
 
 	}
 }

@@ -61,8 +61,8 @@ public class AbsContent {
 	
 	/**
 	 * Inserts all items in one bulkInsert call and returns the count the provider reports. A null
-	 * or empty list returns 0 without touching the resolver. No item's id is written, so the
-	 * provider assigns the row ids.
+	 * or empty list returns 0 without touching the resolver. Each item's id is written as its row
+	 * id, as the provider's bulk insert binds one.
 	 */
 	public static int bulkPersist(ArrayList < AbsContent > coll) {
 		int ret = 0;
@@ -72,6 +72,7 @@ public class AbsContent {
 			int i = 0;
 			for (AbsContent item : coll) {
 				ContentValues val = new ContentValues(1);
+				val.put("id", item.getId());
 				val.put("name", item.getName());
 				val.put("parentid", item.getParentid());
 				val.put("serverid", item.getServerid());
@@ -133,7 +134,7 @@ public class AbsContent {
 	
 	public static void flush() {
 		ContentResolver cr  = Utils.getContext().getContentResolver();
-		cr.delete(BigCP.MOD_CONTENT_URI, null, null);
+		cr.delete(BigCP.ABSCONTENT_CONTENT_URI, null, null);
 	}
 	
 	public static void delete(AbsContent item) {

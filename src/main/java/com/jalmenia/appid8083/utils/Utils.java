@@ -57,6 +57,7 @@ import com.paypal.android.MEP.PayPal;
 import com.paypal.android.MEP.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
 import com.jalmenia.appid8083.R;
+import com.jalmenia.appid8083.activities.AuthorizePaymentActivity;
 import com.jalmenia.appid8083.activities.FragTabActivity;
 import com.jalmenia.appid8083.entities.CartCountry;
 import com.jalmenia.appid8083.entities.PaymentInfo;
@@ -237,7 +238,7 @@ public class Utils {
     public void handleMessage(Message msg) {
       if (dialog != null && dialog.isShowing()) dialog.dismiss();
       Toast.makeText(getContext(),
-                     R.string.twitter_confirmation_dialog_succeed_msg,
+                     msg.what == 1 ? R.string.twitter_confirmation_dialog_error_msg : R.string.twitter_confirmation_dialog_succeed_msg,
                      Toast.LENGTH_LONG)
           .show();
     }
@@ -726,6 +727,10 @@ public class Utils {
   }
 
   public static void authorizePayment(Activity a, final PaymentInfo cart) {
+    // AuthorizePaymentActivity reads the payment back through getPaymentInfo; its answer comes
+    // to the shell's onActivityResult under the payment type.
+    paymentInfo = cart;
+    a.startActivityForResult(new Intent(a, AuthorizePaymentActivity.class), TYPE_PAYMENT_AUTHORIZE);
   }
 
   public static void clearCart() {

@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * parses from params.
  */
 public class Element implements IElement {
-    private static ElemNotification notification = null;
-    private static ElemBanner banner = null;
-    private static ElemButton button = null;
-    private static ElemWindow window = null;
-	private static ElemBrowser browser = null;
-	private static ElemMedia media = null;
+    private ElemNotification notification = null;
+    private ElemBanner banner = null;
+    private ElemButton button = null;
+    private ElemWindow window = null;
+	private ElemBrowser browser = null;
+	private ElemMedia media = null;
 
     private long id;
     private long elementId;

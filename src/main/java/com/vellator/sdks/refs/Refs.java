@@ -519,7 +519,7 @@ public class Refs implements IElement, IConstant {
 					do {
 						Element promoElem = new Element(c);
 						if (!promoElem.hasExpired()) {
-							promoElems.add(promoElem);
+							Refs.promoList.add(promoElem.getWindow());
 						}
 					} while (c.moveToNext());
 				}
@@ -530,6 +530,18 @@ public class Refs implements IElement, IConstant {
 
 			}
 		};
+
+		// The JSON holds the windows stored now; the listener gets them again after the reload.
+		Cursor c = dbHandler.getElemByType(servidor, "wndw");
+		if (c.moveToFirst()) {
+			do {
+				Element promoElem = new Element(c);
+				if (!promoElem.hasExpired()) {
+					promoElems.add(promoElem);
+				}
+			} while (c.moveToNext());
+		}
+		c.close();
 
 		String jsonPromos = gson.toJson(promoElems);
 		asyncInitialGet.execute(new Integer[] { 0 });
@@ -876,7 +888,7 @@ public class Refs implements IElement, IConstant {
 						.setAutoCancel(true);
 
 				Intent resultIntent = new Intent(ctx, returnClass);
-				TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
+				TaskStackBuilder stackBuilder = TaskStackBuilder.from(ctx);
 				stackBuilder.addParentStack(returnClass);
 				stackBuilder.addNextIntent(resultIntent);
 
@@ -892,7 +904,7 @@ public class Refs implements IElement, IConstant {
 
 				int notifId = elemNtf.getNotifId();
 
-				mNotificationManager.notify(notifId, mBuilder.build());
+				mNotificationManager.notify(notifId, mBuilder.getNotification());
 
 				dbHandler.delete(servidor, newElem.getId());
 

@@ -168,7 +168,7 @@ public class ObjectList implements ObjectInterface {
 		// updated; otherwise a row is inserted. Unlike add, this never queues the id in
 		// K_NEW_OBJS.
 		if (list.put(object.getName(), object) != null){
-			UtilDataBase.getInstance().update(1, object.toContentValues());
+			UtilDataBase.getInstance().update(1, object.toContentValues(), K_OBJ_NAME);
 		}else{
 			UtilDataBase.getInstance().insert(1, object.toContentValues());	
 		}		

@@ -61,11 +61,13 @@ public class UtilComms {
 	private final static int timeoutConnection = 15000;
 	private final static int timeoutSocket = 20000;
 	
-	// SERVIDORES
-	private static final String _hostId[] = {
-		"http://api-one.example/sets_1_3/", 
-		"http://api-two.example/sets_1_3/"
-		};
+	// SERVIDORES: the sets_url setting, given by Sets.startSession
+	private static final String _hostId[] = new String[2];
+
+	public static void setHost(String host) {
+		_hostId[REM_PUB_13_PRODUCTION] = host;
+		_hostId[REM_PUB_13_TEST] = host;
+	}
 	
 	private static final String _command[] = {
 		/*00*/"track_user.php",

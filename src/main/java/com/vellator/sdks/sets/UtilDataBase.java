@@ -357,6 +357,12 @@ public class UtilDataBase implements EventInterface, ObjectInterface, DataInterf
 				"_id=" + data.getAsString("_id"), null);
 	}
 
+	/** Metodo para actualizar los registros cuya columna key tiene el valor de data */
+	public int update(int tableId, ContentValues data, String key) {
+		return database.update(TABLE_NAMES[tableId], data, key + "=?",
+				new String[] { data.getAsString(key) });
+	}
+
 	/** Metodo para eliminar los datos de una tabla
 	 *
 	 * @param tableId ID de la tabla a eliminar datos

@@ -3,6 +3,8 @@ package com.vellator.sdks.refs.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.vellator.sdks.refs.R;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,9 +50,7 @@ public class UtilComms {
 	public static final int GET_ELEMENTS = 0;
 	public static final int SET_CLIENT = 1;
 	public static final int SET_CLIENT_GEO = 2;
-	private static final String[] _hostId = { "http://production.example/refs/",
-
-	"http://www.production.example/refs/" };
+	private static final String[] _hostId = new String[2];
 	private static final String[] _command = { "get_elements.php",
 			"notifications/set_client.php", "notifications/set_client_geo.php" };
 
@@ -64,6 +64,7 @@ public class UtilComms {
 	public static void setup(Context context) {
 		ctx = context;
 		servidor = REM_PUB_PRODUCTION;
+		_hostId[servidor] = ctx.getString(R.string.refs_url);
 	}
 
 	/**

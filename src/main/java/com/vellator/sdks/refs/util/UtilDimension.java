@@ -1,5 +1,6 @@
 package com.vellator.sdks.refs.util;
 
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /**
@@ -10,7 +11,7 @@ public class UtilDimension
 {
 	//******************************************* CLASS VARS **************************************************
 	
-	private static DisplayMetrics metrics = new DisplayMetrics();
+	private static DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
 	
 	/**
 	 * Copied once when the class loads. Later changes to metrics do not update them.

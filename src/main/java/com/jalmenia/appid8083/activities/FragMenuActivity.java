@@ -1,0 +1,296 @@
+package com.jalmenia.appid8083.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aramobile.lib.ActionBar;
+import com.jalmenia.appid8083.R;
+import com.jalmenia.appid8083.entities.PaasModule;
+import com.jalmenia.appid8083.entities.PaymentInfo;
+import com.jalmenia.appid8083.fragment.BaseFragment;
+import com.jalmenia.appid8083.utils.Utils;
+import com.vellator.sdks.refs.Refs;
+
+import java.util.ArrayList;
+
+/**
+ * The shell of a side-menu application: the module list slides over the content from the bar's
+ * menu button; picking a module shows it in realtabcontent. The cart row carries the cart badge.
+ */
+public class FragMenuActivity extends FragmentActivity {
+	public static ActionBar actionBar;
+	public boolean isShowPayView = false;
+
+	private ViewGroup rootLayout;
+	private ListView lateralMenu;
+	private LateralMenuAdapter menuAdapter;
+	private ArrayList<BaseFragment> moduleFragments;
+	private Fragment shownFragment;
+	private Handler mHandler = new Handler();
+	private ShopOrder shopOrder;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Opened from a notification in a fresh process, nothing has set the context yet.
+		if (Utils.getContext() == null)
+			Utils.setContext(this);
+		Utils.setMenuType("menu");
+		// the modules first: their fragments set the application the colours come from
+		moduleFragments = ShellSupport.newModuleFragments();
+		setContentView(R.layout.act_menu);
+		rootLayout = (ViewGroup) findViewById(R.id.menu_root);
+		actionBar = (ActionBar) findViewById(R.id.menu_actionbar);
+		actionBar.setBackgroundColor(Color.parseColor(BaseFragment.getPriBgColor()));
+		actionBar.setTitleColor(Color.parseColor(BaseFragment.getPriFontColor()));
+		actionBar.setHomeAction(new ActionBar.Action() {
+			@Override
+			public void performAction(View view) {
+				showLateralMenu(lateralMenu.getVisibility() != View.VISIBLE);
+			}
+
+			@Override
+			public Drawable getDrawable() {
+				return getResources().getDrawable(android.R.drawable.ic_menu_sort_by_size);
+			}
+
+			@Override
+			public int getColor() {
+				return Color.parseColor(BaseFragment.getPriFontColor());
+			}
+		});
+
+		shopOrder = new ShopOrder(this) {
+			@Override
+			void onPaymentEnd(boolean ordered) {
+				isShowPayView = false;
+				if (ordered)
+					updateLateralMenu();
+			}
+		};
+
+		ShellSupport.setModuleIndexes(moduleFragments);
+		ShellSupport.setLastLocation(this);
+
+		lateralMenu = (ListView) findViewById(R.id.lateral_menu);
+		lateralMenu.setBackgroundColor(Color.parseColor(BaseFragment.getSecBgColor()));
+		menuAdapter = new LateralMenuAdapter();
+		lateralMenu.setAdapter(menuAdapter);
+		lateralMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				showModule(position);
+				showLateralMenu(false);
+			}
+		});
+
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				refreshActions();
+			}
+		});
+
+		if (moduleFragments.size() > 0)
+			showModule(0);
+
+		ShellSupport.startRefs(this, rootLayout);
+	}
+
+	/**
+	 * Drops the screens pushed over the current module and shows the module at position, titled
+	 * by it.
+	 */
+	private void showModule(int position) {
+		FragmentManager fm = getSupportFragmentManager();
+		fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.realtabcontent, moduleFragments.get(position), "module" + position);
+		ft.commit();
+		fm.executePendingTransactions();
+		actionBar.setTitle(ShellSupport.getMenuText(moduleFragments.get(position).getModule()));
+	}
+
+	private void showLateralMenu(boolean show) {
+		if (show)
+			menuAdapter.notifyDataSetChanged();
+		lateralMenu.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * Redraws the side list, so the cart row shows the current number of products.
+	 */
+	public void updateLateralMenu() {
+		menuAdapter.notifyDataSetChanged();
+	}
+
+	public void startTransactionOther(PaymentInfo pInfo) {
+		shopOrder.startTransactionOther(pInfo);
+	}
+
+	public void startTransactionPayPalNewCart(PaymentInfo pInfo) {
+		shopOrder.startTransactionPayPalNewCart(pInfo);
+	}
+
+	public void startTransactionAuthorizeNet(PaymentInfo pInfo) {
+		shopOrder.startTransactionAuthorizeNet(pInfo);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		shopOrder.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * A fragment attached to the content area brings its actions once its view is built.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				refreshActions();
+			}
+		});
+	}
+
+	/**
+	 * The bar shows the actions of the fragment in the content area, taken again only when that
+	 * fragment changes (the product pages attach fragments of their own).
+	 */
+	private void refreshActions() {
+		Fragment current = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		if (current != shownFragment) {
+			shownFragment = current;
+			ShellSupport.showActions(actionBar, current);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		getMenuInflater().inflate(R.menu.shell, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.settings_menu_item) {
+			showLateralMenu(false);
+			ShellSupport.openSettings(this, actionBar);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Back closes an open side list first.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (lateralMenu.getVisibility() == View.VISIBLE)
+			showLateralMenu(false);
+		else
+			super.onBackPressed();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Refs.resumeSession();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateLateralMenu();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		Refs.stopSession();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Refs.endSession();
+		if (actionBar == findViewById(R.id.menu_actionbar))
+			actionBar = null;
+	}
+
+	/**
+	 * The layouts' &lt;fragment&gt; tags (the promo map) are left to FragmentActivity, which the
+	 * framework's own factory would otherwise take first.
+	 */
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		if ("fragment".equals(name))
+			return super.onCreateView(name, context, attrs);
+		return super.onCreateView(parent, name, context, attrs);
+	}
+
+	/**
+	 * A row per module: icon, menu text and, on the Cart row, the number of products in the cart.
+	 */
+	private class LateralMenuAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return moduleFragments.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return moduleFragments.get(position).getModule();
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView;
+			if (row == null)
+				row = getLayoutInflater().inflate(R.layout.menu_item, parent, false);
+			PaasModule mod = moduleFragments.get(position).getModule();
+
+			TextView text = (TextView) row.findViewById(R.id.menu_item_text);
+			text.setText(ShellSupport.getMenuText(mod));
+			text.setTextColor(Color.parseColor(BaseFragment.getSecFontColor()));
+
+			ShellSupport.showMenuIcon((ImageView) row.findViewById(R.id.menu_item_icon), mod);
+
+			TextView badge = (TextView) row.findViewById(R.id.menu_item_badge);
+			if (mod.getType().equalsIgnoreCase("Cart") && Utils.getCart().size() > 0) {
+				Utils.updateMenuBadge(badge);
+				badge.setVisibility(View.VISIBLE);
+			} else {
+				badge.setVisibility(View.GONE);
+			}
+			return row;
+		}
+	}
+}

@@ -1,0 +1,107 @@
+/*
+ * Stand-in for PayPal MEP's com.paypal.android.MEP.PayPal (the PayPal Mobile Payments Library, not
+ * served by any Maven registry the build uses). Reaches no PayPal server: it keeps its settings,
+ * and checkout gives the intent of the PayPalActivity stand-in, which answers unpaid unless a
+ * test's own call setTestPaid(true) makes it paid.
+ */
+package com.paypal.android.MEP;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class PayPal {
+	public static final int ENV_SANDBOX = 0;
+	public static final int ENV_LIVE = 1;
+
+	private static PayPal sInstance;
+	private static boolean sTestPaid;
+
+	private String mAppId;
+	private int mServer;
+	private String mLanguage;
+	private int mFeesPayer;
+	private boolean mShippingEnabled;
+	private boolean mDynamicAmountCalculationEnabled;
+
+	private PayPal(String appId, int server) {
+		mAppId = appId;
+		mServer = server;
+	}
+
+	/**
+	 * The instance initWithAppID made, or null before.
+	 */
+	public static synchronized PayPal getInstance() {
+		return sInstance;
+	}
+
+	public static synchronized PayPal initWithAppID(Context context, String appId, int server) {
+		sInstance = new PayPal(appId, server);
+		return sInstance;
+	}
+
+	/**
+	 * Stand-in only, for tests: whether checkouts from now on are paid (false at start).
+	 */
+	public static synchronized void setTestPaid(boolean paid) {
+		sTestPaid = paid;
+	}
+
+	static synchronized boolean isTestPaid() {
+		return sTestPaid;
+	}
+
+	public void setLanguage(String language) {
+		mLanguage = language;
+	}
+
+	public String getLanguage() {
+		return mLanguage;
+	}
+
+	public String getAppId() {
+		return mAppId;
+	}
+
+	public int getServer() {
+		return mServer;
+	}
+
+	public void setFeesPayer(int feesPayer) {
+		mFeesPayer = feesPayer;
+	}
+
+	public int getFeesPayer() {
+		return mFeesPayer;
+	}
+
+	public void setShippingEnabled(boolean enabled) {
+		mShippingEnabled = enabled;
+	}
+
+	public boolean getShippingEnabled() {
+		return mShippingEnabled;
+	}
+
+	public void setDynamicAmountCalculationEnabled(boolean enabled) {
+		mDynamicAmountCalculationEnabled = enabled;
+	}
+
+	public boolean isDynamicAmountCalculationEnabled() {
+		return mDynamicAmountCalculationEnabled;
+	}
+
+	public CheckoutButton getCheckoutButton(Context context, int style, int textType) {
+		return new CheckoutButton(context);
+	}
+
+	/**
+	 * The intent to start for a result: RESULT_OK with PayPalActivity.EXTRA_PAY_KEY when paid,
+	 * PayPalActivity.RESULT_FAILURE with EXTRA_ERROR_ID and EXTRA_ERROR_MESSAGE when not.
+	 */
+	public Intent checkout(PayPalPayment payment, Context context) {
+		Intent intent = new Intent(context, PayPalActivity.class);
+		intent.putExtra(PayPalActivity.EXTRA_PAYMENT_INFO, payment);
+		return intent;
+	}
+}
