@@ -12,6 +12,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.aramobile.lib.PullToRefreshGridView;
+import com.jalmenia.appid8083.activities.AppListActivity;
+
 import stubserver.StubServer;
 
 /** Test helpers: the replacement server, waiting for background work, and reading the screen. */
@@ -63,5 +74,68 @@ public class Flow {
 
 	public static List<String> screen(Activity a) {
 		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The launcher, shown. */
+	public static AppListActivity launch() {
+		startServer();
+		return Robolectric.buildActivity(AppListActivity.class).setup().get();
+	}
+
+	public static Fragment fragment(FragmentActivity a, String tag) {
+		return a.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Types the credentials and taps login; returns once the login's request has been answered. */
+	public static void login(final AppListActivity a, String user, String password) {
+		((EditText) a.findViewById(R.id.login_input)).setText(user);
+		((EditText) a.findViewById(R.id.password_input)).setText(password);
+		a.findViewById(R.id.login_button).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return fragment(a, "appListFrag") != null
+						|| org.robolectric.shadows.ShadowToast.getLatestToast() != null;
+			}
+		});
+	}
+
+	/** Logs in as the demo user and waits for the app grid to fill. */
+	public static AdapterView<?> appGrid(final AppListActivity a) {
+		login(a, "demo", "demo123");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				View grid = a.findViewById(R.id.app_grid);
+				return grid != null && ((PullToRefreshGridView) grid).getRefreshableView().getAdapter() != null
+						&& ((PullToRefreshGridView) grid).getRefreshableView().getAdapter().getCount() > 0;
+			}
+		});
+		return ((PullToRefreshGridView) a.findViewById(R.id.app_grid)).getRefreshableView();
+	}
+
+	/** Taps the app in the grid and returns the intent of the shell it starts. */
+	public static Intent tapApp(final AppListActivity a, int appId) {
+		AdapterView<?> grid = appGrid(a);
+		int pos = 0;
+		while (!Integer.valueOf(appId).equals(grid.getItemAtPosition(pos)))
+			pos++;
+		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+		final Intent[] started = new Intent[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(a).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	/** Logs in, opens the app and returns its shell, created and shown. */
+	public static <T extends FragmentActivity> T openApp(Class<T> shell, int appId) {
+		Intent intent = tapApp(launch(), appId);
+		if (!intent.getComponent().getClassName().equals(shell.getName()))
+			throw new AssertionError("opened " + intent.getComponent());
+		T ret = Robolectric.buildActivity(shell, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ret;
 	}
 }
