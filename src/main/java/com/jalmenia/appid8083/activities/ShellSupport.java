@@ -2,6 +2,8 @@ package com.jalmenia.appid8083.activities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -139,9 +141,10 @@ class ShellSupport {
 	}
 
 	/**
-	 * Puts the fragment's actions and action buttons on the bar in place of the previous ones.
+	 * Puts the fragment's actions and action buttons on the bar in place of the previous ones,
+	 * then the button that opens the options menu (Settings): the window has no bar of its own.
 	 */
-	static void showActions(ActionBar bar, Fragment fragment) {
+	static void showActions(final ActionBar bar, Fragment fragment) {
 		bar.removeAllActions();
 		if (fragment instanceof BaseFragment) {
 			BaseFragment frag = (BaseFragment) fragment;
@@ -150,6 +153,22 @@ class ShellSupport {
 			if (frag.getActionsButton() != null)
 				bar.addActions(frag.getActionsButton());
 		}
+		bar.addAction(new ActionBar.Action() {
+			@Override
+			public Drawable getDrawable() {
+				return bar.getResources().getDrawable(android.R.drawable.ic_menu_preferences);
+			}
+
+			@Override
+			public int getColor() {
+				return Color.parseColor(BaseFragment.getPriFontColor());
+			}
+
+			@Override
+			public void performAction(View view) {
+				((Activity) view.getContext()).openOptionsMenu();
+			}
+		});
 	}
 
 	/**

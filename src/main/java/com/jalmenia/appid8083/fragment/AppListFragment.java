@@ -59,6 +59,7 @@ public class AppListFragment extends BaseFragment
 		logout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				CloudClient.get("oauth/logout", null, null, null);
 				// 1 = pop inclusive
 				getFragmentManager().popBackStack("appListFrag",1);
 			}

@@ -54,12 +54,16 @@ public class SettingsFragment extends Fragment
 					Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 					registrationIntent.putExtra("app", PendingIntent.getBroadcast(v.getContext(), 0, new Intent(), 0));
 					registrationIntent.putExtra("sender", v.getContext().getString(R.string.c2dm_sender_id));
+					// A service intent must name its package (target 21 and up); GCM's registration
+					// service is declared in this app's manifest.
+					registrationIntent.setPackage(v.getContext().getPackageName());
 					v.getContext().startService(registrationIntent);
 				}
 				else
 				{
 					Intent unregistrationIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
 					unregistrationIntent.putExtra("app", PendingIntent.getBroadcast(v.getContext(), 0, new Intent(), 0));
+					unregistrationIntent.setPackage(v.getContext().getPackageName());
 					v.getContext().startService(unregistrationIntent);
 				}
 			}

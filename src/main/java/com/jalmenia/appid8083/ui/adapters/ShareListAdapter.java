@@ -60,7 +60,7 @@ public class ShareListAdapter extends BaseAdapter {
         }
 
         ((TextView)convertView).setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 80));
-        ((TextView)convertView).setTextAppearance(parent.getContext(), android.R.attr.textAppearanceMedium);
+        ((TextView)convertView).setTextAppearance(parent.getContext(), android.R.style.TextAppearance_Medium);
     	((TextView)convertView).setTextColor(Color.WHITE);
     	((TextView)convertView).setGravity(Gravity.LEFT);
     	

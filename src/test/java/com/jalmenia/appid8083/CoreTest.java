@@ -1,0 +1,101 @@
+package com.jalmenia.appid8083;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jalmenia.appid8083.entities.AbsContent;
+import com.jalmenia.appid8083.entities.PaasApplication;
+import com.jalmenia.appid8083.entities.PaasModule;
+import com.jalmenia.appid8083.utils.Delegate;
+import com.jalmenia.appid8083.utils.Utils;
+import com.jalmenia.appid8083.utils.net.CloudClient;
+import com.jalmenia.appid8083.utils.xml.XMLHelper;
+
+import java.io.CharArrayWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules under the screens: the content statics through BigCP, CloudClient's URLs, the config reader. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+
+	@Before
+	public void setUp() {
+		Utils.setContext(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void contentStaticsWorkThroughBigCP() {
+		PaasModule mod = new PaasModule();
+		mod.setType("About");
+		PaasModule.persist(mod);
+		ArrayList<AbsContent> list = new ArrayList<AbsContent>(Arrays.asList(content(7, "a"), content(9, "b")));
+		assertEquals(2, AbsContent.bulkPersist(list));
+		assertEquals("b", AbsContent.get(9).getName());
+
+		AbsContent.delete(AbsContent.get(7));
+		assertNull(AbsContent.get(7));
+		assertNotNull(AbsContent.get(9));
+
+		AbsContent.flush();
+		assertTrue(AbsContent.getAll().isEmpty());
+		assertEquals(1, PaasModule.getAll().size());
+	}
+
+	@Test
+	public void cloudClientJoinsPathsWithSlashOrQuery() {
+		Flow.startServer();
+		CloudClient.init("demo", "demo123");
+		final String[] got = new String[2];
+		CloudClient.get("/applications?format=json", null, null, new Delegate() {
+			public void onSuccess(String url, Object result) {
+				got[0] = url;
+				got[1] = result.toString();
+			}
+
+			public void onError(String url, Exception e) {
+				got[0] = url;
+				got[1] = e.toString();
+			}
+		});
+		Flow.until(() -> got[0] != null);
+		assertEquals(Utils.getContext().getString(R.string.cloud_url) + "applications?format=json", got[0]);
+		assertTrue(got[1], got[1].contains("\"Demo cafe\""));
+	}
+
+	@Test
+	public void parseConfigReadsTheSampleConfig() throws Exception {
+		Flow.startServer();
+		CloudClient.init("demo", "demo123");
+		CharArrayWriter w = new CharArrayWriter();
+		CloudClient.makeRequest("GET", "applications/8083/config", null, w);
+		PaasApplication app = XMLHelper.parseConfig(new JSONObject(w.toString()).getString("config"));
+		assertEquals(8083, app.getId());
+		assertEquals("tabbar", app.getLayout());
+		assertEquals("#1E3A5F", app.getPriBgColor());
+		assertEquals(8, app.getModules().size());
+		PaasModule about = app.getModules().get(4);
+		assertEquals("About", about.getType());
+		assertEquals(5, about.getOrder());
+		assertEquals("&lt;p&gt;Demo shop has sold clothes and accessories in Madrid since 1990.&lt;/p&gt;",
+				about.getParam("description").getValue());
+		assertNull(XMLHelper.parseConfig("<application id=\"8083\"><module"));
+	}
+
+	private static AbsContent content(int id, String name) {
+		AbsContent c = new AbsContent();
+		c.setId(id);
+		c.setName(name);
+		c.setTypeStructure("text");
+		return c;
+	}
+}
