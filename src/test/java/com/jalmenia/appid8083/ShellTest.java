@@ -86,7 +86,7 @@ public class ShellTest {
 	/** The demo shop in its tab shell, once its first tab has loaded its products. */
 	private static FragTabActivity shop() {
 		final FragTabActivity shell = Flow.openApp(FragTabActivity.class, 8083);
-		Flow.until(() -> Flow.screen(shell).contains("Leather belt"));
+		Flow.until(() -> Flow.screen(shell).contains("Clothing"));
 		return shell;
 	}
 

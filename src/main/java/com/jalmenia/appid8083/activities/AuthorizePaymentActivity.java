@@ -232,7 +232,7 @@ public class AuthorizePaymentActivity extends Activity {
 										Utils.getPaymentInfo().getCartInfo().getPayment_authorize_user()));
 								parameters.add(new Pair<String, Object>(
 										"x_tran_key",
-										Utils.getPaymentInfo().getCartInfo().getPayment_authorize_user()));
+										Utils.getPaymentInfo().getCartInfo().getPayment_authorize_pass()));
 								// The name:value pairs in the following URL
 								// encoded string define the payment
 								parameters.add(new Pair<String, Object>(
@@ -262,7 +262,7 @@ public class AuthorizePaymentActivity extends Activity {
 
 								CloudClient
 										.postAuthorize(
-												"https://secure2.authorize.net/gateway/transact.dll",
+												getString(R.string.authorize_url),
 												parameters, writer,
 												paymentSuccessDelegate);
 								

@@ -140,7 +140,7 @@ public class PromoFragment extends BaseFragment {
 								.getSupportFragmentManager()
 								.beginTransaction();
 
-						PromoCatItem promoCat = categoriasFinales.get(position);
+						PromoCatItem promoCat = (PromoCatItem) parent.getItemAtPosition(position);
 						PromoFragment newFrag = new PromoFragment(true, promoCat.getIdCat());
 						
 						ft.addToBackStack(null);

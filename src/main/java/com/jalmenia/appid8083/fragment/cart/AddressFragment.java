@@ -439,14 +439,14 @@ public class AddressFragment extends BaseFragment {
             for (int i = 0; i < aCountries.size(); i++){
                 CartCountry country = aCountries.get(i);
                 SimpleObject so = new SimpleObject(country.getIso2(),country.getShort_name());
+                mCartCountryAdapter.add(so);
                 // The saved country is matched by ISO code. Its spinner position is i + 1, the
-                // slot it takes after the add below, since the placeholder holds position 0.
+                // slot the add above gave it, since the placeholder holds position 0.
                 if (country.getIso2().equals(selectedISO)){
                     int idCountryLoaded = i+1;
                     this.selectedCountry =  country;
                     cartCountry.setSelection(idCountryLoaded);
                 }
-                mCartCountryAdapter.add(so);
                 Log.v(tag, "Spinner"+country.getIso2()+" "+country.getShort_name());
             }
         }
