@@ -1,17 +1,10 @@
 package com.jalmenia.appid8083.activities;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.util.AttributeSet;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +17,8 @@ import android.widget.TextView;
 import com.aramobile.lib.ActionBar;
 import com.jalmenia.appid8083.R;
 import com.jalmenia.appid8083.entities.PaasModule;
-import com.jalmenia.appid8083.entities.PaymentInfo;
 import com.jalmenia.appid8083.fragment.BaseFragment;
 import com.jalmenia.appid8083.utils.Utils;
-import com.vellator.sdks.refs.Refs;
 
 import java.util.ArrayList;
 
@@ -35,17 +26,13 @@ import java.util.ArrayList;
  * The shell of a side-menu application: the module list slides over the content from the bar's
  * menu button; picking a module shows it in realtabcontent. The cart row carries the cart badge.
  */
-public class FragMenuActivity extends FragmentActivity {
+public class FragMenuActivity extends ShellActivity {
 	public static ActionBar actionBar;
-	public boolean isShowPayView = false;
 
 	private ViewGroup rootLayout;
 	private ListView lateralMenu;
 	private LateralMenuAdapter menuAdapter;
 	private ArrayList<BaseFragment> moduleFragments;
-	private Fragment shownFragment;
-	private Handler mHandler = new Handler();
-	private ShopOrder shopOrder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,64 +129,15 @@ public class FragMenuActivity extends FragmentActivity {
 		menuAdapter.notifyDataSetChanged();
 	}
 
-	public void startTransactionOther(PaymentInfo pInfo) {
-		shopOrder.startTransactionOther(pInfo);
-	}
-
-	public void startTransactionPayPalNewCart(PaymentInfo pInfo) {
-		shopOrder.startTransactionPayPalNewCart(pInfo);
-	}
-
-	public void startTransactionAuthorizeNet(PaymentInfo pInfo) {
-		shopOrder.startTransactionAuthorizeNet(pInfo);
-	}
-
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		shopOrder.onActivityResult(requestCode, resultCode, data);
-	}
-
-	/**
-	 * A fragment attached to the content area brings its actions once its view is built.
-	 */
-	@Override
-	public void onAttachFragment(Fragment fragment) {
-		super.onAttachFragment(fragment);
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				refreshActions();
-			}
-		});
-	}
-
-	/**
-	 * The bar shows the actions of the fragment in the content area, taken again only when that
-	 * fragment changes (the product pages attach fragments of their own).
-	 */
-	private void refreshActions() {
-		Fragment current = getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-		if (current != shownFragment) {
-			shownFragment = current;
-			ShellSupport.showActions(actionBar, current);
-		}
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		super.onCreateOptionsMenu(menu);
-		getMenuInflater().inflate(R.menu.shell, menu);
-		return true;
+	ActionBar getBar() {
+		return actionBar;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.settings_menu_item) {
+		if (item.getItemId() == R.id.settings_menu_item)
 			showLateralMenu(false);
-			ShellSupport.openSettings(this, actionBar);
-			return true;
-		}
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -215,40 +153,16 @@ public class FragMenuActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		Refs.resumeSession();
-	}
-
-	@Override
 	protected void onResume() {
 		super.onResume();
 		updateLateralMenu();
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		Refs.stopSession();
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Refs.endSession();
 		if (actionBar == findViewById(R.id.menu_actionbar))
 			actionBar = null;
-	}
-
-	/**
-	 * The layouts' &lt;fragment&gt; tags (the promo map) are left to FragmentActivity, which the
-	 * framework's own factory would otherwise take first.
-	 */
-	@Override
-	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-		if ("fragment".equals(name))
-			return super.onCreateView(name, context, attrs);
-		return super.onCreateView(parent, name, context, attrs);
 	}
 
 	/**
