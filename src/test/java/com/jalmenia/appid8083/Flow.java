@@ -3,6 +3,8 @@ package com.jalmenia.appid8083;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -53,6 +56,18 @@ public class Flow {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Runs the main looper until no progress dialog shows (the screens' downloads are over). */
+	public static void untilNoProgress() {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs())
+					if (d instanceof ProgressDialog && d.isShowing())
+						return false;
+				return true;
+			}
+		});
 	}
 
 	/** Every visible text under the view, in order. */

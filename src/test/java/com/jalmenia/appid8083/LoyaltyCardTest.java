@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -39,14 +37,7 @@ public class LoyaltyCardTest {
 	private void openCard() {
 		shell = Flow.openApp(FragTabActivity.class, 8083);
 		// the shop tab's download first: it fails when its tab is left before it ends
-		Flow.until(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Dialog d : ShadowDialog.getShownDialogs())
-					if (d instanceof ProgressDialog && d.isShowing())
-						return false;
-				return true;
-			}
-		});
+		Flow.untilNoProgress();
 		shell.getTabHost().setCurrentTab(3);
 	}
 

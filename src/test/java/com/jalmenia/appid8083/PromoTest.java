@@ -59,14 +59,7 @@ public class PromoTest {
 		shadowOf(lm).simulateLocation(here);
 		shell = Flow.openApp(FragTabActivity.class, 8083);
 		// the shop tab's download first: it fails when its tab is left before it ends
-		Flow.until(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Dialog d : ShadowDialog.getShownDialogs())
-					if (d instanceof ProgressDialog && d.isShowing())
-						return false;
-				return true;
-			}
-		});
+		Flow.untilNoProgress();
 		shell.getTabHost().setCurrentTab(1);
 		waitRows(3);
 	}

@@ -58,9 +58,9 @@ abstract class ShopOrder {
 	}
 
 	/**
-	 * Handles the answer of PayPal or of AuthorizePaymentActivity; false for any other request.
+	 * Handles the answer of PayPal or of AuthorizePaymentActivity.
 	 */
-	boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+	void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == Utils.TYPE_PAYMENT_PAYPAL) {
 			if (resultCode == Activity.RESULT_OK) {
 				placeOrder(Utils.getPaymentInfo(), data.getStringExtra(PayPalActivity.EXTRA_PAY_KEY));
@@ -69,13 +69,12 @@ abstract class ShopOrder {
 				showFailure(R.string.payment_paypal_failed);
 				onPaymentEnd(false);
 			}
-			return true;
 		} else if (requestCode == Utils.TYPE_PAYMENT_AUTHORIZE) {
 			switch (resultCode) {
 			case AuthorizePaymentActivity.TRANSACTION_APPROVED:
 				placeOrder(Utils.getPaymentInfo(), data.getStringExtra("TRANSACTION_ID"));
 				onPaymentEnd(true);
-				return true;
+				return;
 			case AuthorizePaymentActivity.TRANSACTION_DECLINED:
 				showFailure(R.string.payment_card_declined);
 				break;
@@ -93,9 +92,7 @@ abstract class ShopOrder {
 				break;
 			}
 			onPaymentEnd(false);
-			return true;
 		}
-		return false;
 	}
 
 	/**
@@ -114,17 +111,7 @@ abstract class ShopOrder {
 		String message = pInfo.getCartInfo().getPayment_buy_msg();
 		if (message == null || message.length() == 0)
 			message = activity.getString(R.string.order_done_msg);
-		AlertHelper builder = new AlertHelper(activity);
-		builder.setCancelable(false).setTitle(R.string.order_done_title).setMessage(message)
-				.setNeutralButton(R.string.accept, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				});
-		Dialog dial = builder.create();
-		if (dial != null)
-			dial.show();
+		showDialog(R.string.order_done_title, message, R.string.accept);
 
 		Utils.clearCart();
 	}
@@ -191,9 +178,13 @@ abstract class ShopOrder {
 	}
 
 	private void showFailure(int messageId) {
+		showDialog(R.string.failure, activity.getString(messageId), R.string.payment_disabled_dialog_btn);
+	}
+
+	private void showDialog(int titleId, String message, int buttonId) {
 		AlertHelper builder = new AlertHelper(activity);
-		builder.setCancelable(false).setTitle(R.string.failure).setMessage(messageId)
-				.setNeutralButton(R.string.payment_disabled_dialog_btn, new DialogInterface.OnClickListener() {
+		builder.setCancelable(false).setTitle(titleId).setMessage(message)
+				.setNeutralButton(buttonId, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
