@@ -23,6 +23,7 @@ public class SettingsFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{	
 		ViewGroup ret = (ViewGroup) inflater.inflate(R.layout.frag_settings, null);
+		ret.setBackgroundColor(Color.parseColor(BaseFragment.getPriBgColor()));
 		CheckedTextView ct;
 		
 		SharedPreferences preferences = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -54,8 +55,9 @@ public class SettingsFragment extends Fragment
 					Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 					registrationIntent.putExtra("app", PendingIntent.getBroadcast(v.getContext(), 0, new Intent(), 0));
 					registrationIntent.putExtra("sender", v.getContext().getString(R.string.c2dm_sender_id));
-					// A service intent must name its package (target 21 and up); GCM's registration
-					// service is declared in this app's manifest.
+					// A service intent names its package (implicit ones are refused from target 21,
+					// and by Robolectric at any target); GCM's registration service is declared in
+					// this app's manifest.
 					registrationIntent.setPackage(v.getContext().getPackageName());
 					v.getContext().startService(registrationIntent);
 				}
