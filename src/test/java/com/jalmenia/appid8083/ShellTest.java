@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +19,20 @@ import android.widget.ListView;
 import com.jalmenia.appid8083.activities.FragMenuActivity;
 import com.jalmenia.appid8083.activities.FragTabActivity;
 import com.jalmenia.appid8083.fragment.AboutFragment;
+import com.jalmenia.appid8083.fragment.LoyaltyCardFragment;
+import com.jalmenia.appid8083.fragment.PromoFragment;
 import com.jalmenia.appid8083.fragment.SettingsFragment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
@@ -44,16 +51,42 @@ public class ShellTest {
 	}
 
 	@Test
-	public void menuShellListsItsThreeModules() {
+	public void menuShellListsItsFiveModules() {
 		final FragMenuActivity shell = Flow.openApp(FragMenuActivity.class, 8084);
 		Flow.until(() -> Flow.screen(shell).contains("Croissant"));
 		FragMenuActivity.actionBar.getChildAt(0).performClick();
 		ListView side = (ListView) shell.findViewById(R.id.lateral_menu);
 		assertEquals(View.VISIBLE, side.getVisibility());
-		assertEquals(Arrays.asList("Menu", "Order", "About"), rows(side));
+		assertEquals(Arrays.asList("Menu", "Order", "About", "Offers", "Cafe card"), rows(side));
 		side.performItemClick(side.getAdapter().getView(2, null, side), 2, 2);
 		assertTrue(Flow.fragment(shell, "module2") instanceof AboutFragment);
 		assertEquals("About", FragMenuActivity.actionBar.getTitle());
+	}
+
+	@Test
+	public void tappingTheShownModuleKeepsIt() throws Exception {
+		FragMenuActivity shell = cafeOffers();
+		tapSideRow(shell, 3);
+		assertTrue(Flow.screen(shell).contains("Free pastry"));
+		assertEquals("Offers", FragMenuActivity.actionBar.getTitle());
+	}
+
+	@Test
+	public void loyaltyGateOpensTheCardOnTheFirstVisit() throws Exception {
+		FragMenuActivity shell = cafeOffers();
+		ListView list = (ListView) shell.findViewById(R.id.listviewPromo);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof LoyaltyCardFragment);
+		assertEquals("Cafe card", FragMenuActivity.actionBar.getTitle());
+	}
+
+	@After
+	public void dropCachedPromos() throws Exception {
+		Field cached = PromoFragment.class.getDeclaredField("promociones");
+		cached.setAccessible(true);
+		cached.set(null, null);
 	}
 
 	@Test
@@ -88,6 +121,24 @@ public class ShellTest {
 		final FragTabActivity shell = Flow.openApp(FragTabActivity.class, 8083);
 		Flow.until(() -> Flow.screen(shell).contains("Clothing"));
 		return shell;
+	}
+
+	/** The cafe's offers from its side list, downloaded on this first visit (no promos cached). */
+	private FragMenuActivity cafeOffers() throws Exception {
+		dropCachedPromos();
+		final FragMenuActivity shell = Flow.openApp(FragMenuActivity.class, 8084);
+		Flow.until(() -> Flow.screen(shell).contains("Croissant"));
+		tapSideRow(shell, 3);
+		Flow.until(() -> Flow.screen(shell).contains("Free pastry"));
+		return shell;
+	}
+
+	/** Opens the side list from the bar and taps its row. */
+	private static void tapSideRow(FragMenuActivity shell, int pos) {
+		FragMenuActivity.actionBar.getChildAt(0).performClick();
+		ListView side = (ListView) shell.findViewById(R.id.lateral_menu);
+		side.performItemClick(side.getAdapter().getView(pos, null, side), pos, pos);
+		idle();
 	}
 
 	private static void idle() {

@@ -104,15 +104,17 @@ public class FragMenuActivity extends ShellActivity {
 
 	/**
 	 * Drops the screens pushed over the current module and shows the module at position, titled
-	 * by it.
+	 * by it. The module already on screen stays (r7's replace would remove and re-add it).
 	 */
 	private void showModule(int position) {
 		FragmentManager fm = getSupportFragmentManager();
 		fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(R.id.realtabcontent, moduleFragments.get(position), "module" + position);
-		ft.commit();
-		fm.executePendingTransactions();
+		if (!moduleFragments.get(position).isAdded()) {
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(R.id.realtabcontent, moduleFragments.get(position), "module" + position);
+			ft.commit();
+			fm.executePendingTransactions();
+		}
 		actionBar.setTitle(ShellSupport.getMenuText(moduleFragments.get(position).getModule()));
 	}
 

@@ -251,19 +251,20 @@ public class PromoFragment extends BaseFragment {
 		    										} else {
 		    											// In the menu layout the top back-stack entry is
 		    											// popped first, so the loyalty card replaces that
-		    											// entry instead of stacking on top of it.
-		    											FragmentManager fm = getActivity().getSupportFragmentManager();
+		    											// entry instead of stacking on top of it. That entry may
+		    											// hold this fragment, so the activity is taken first.
+		                                                FragMenuActivity a = ((FragMenuActivity) getActivity());
+		    											FragmentManager fm = a.getSupportFragmentManager();
 		    	   				                        fm.beginTransaction();
 		    	   				                        fm.popBackStackImmediate();
 		    	   				                        
-		                                                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		                                                FragmentTransaction ft = a.getSupportFragmentManager().beginTransaction();
 		    											LoyaltyCardFragment newFrag = new LoyaltyCardFragment();
 		                                                ft.addToBackStack(null);
 		                                                ft.replace(R.id.realtabcontent, newFrag, "loyalty_fragment");
 		                                                ft.commit();
-		                                                FragMenuActivity a = ((FragMenuActivity) getActivity());
 		                                                a.actionBar.setTitle(LoyaltyName);
-		                                                getActivity().getSupportFragmentManager().executePendingTransactions();
+		                                                a.getSupportFragmentManager().executePendingTransactions();
 		    										}
 		                                        } catch (Exception e) {
 		    										e.printStackTrace();
