@@ -18,6 +18,7 @@ import com.aramobile.lib.ActionBar;
 import com.jalmenia.appid8083.R;
 import com.jalmenia.appid8083.entities.PaasModule;
 import com.jalmenia.appid8083.fragment.BaseFragment;
+import com.jalmenia.appid8083.ui.adapters.TabBarAdapter;
 import com.jalmenia.appid8083.utils.Utils;
 
 import java.util.ArrayList;
@@ -37,13 +38,7 @@ public class FragMenuActivity extends ShellActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Opened from a notification in a fresh process, nothing has set the context yet.
-		if (Utils.getContext() == null)
-			Utils.setContext(this);
-		Utils.setMenuType("menu");
-		// the modules first: their fragments set the application the colours come from
-		moduleFragments = ShellSupport.newModuleFragments();
-		setContentView(R.layout.act_menu);
+		moduleFragments = startShell("menu", R.layout.act_menu);
 		rootLayout = (ViewGroup) findViewById(R.id.menu_root);
 		actionBar = (ActionBar) findViewById(R.id.menu_actionbar);
 		actionBar.setBackgroundColor(Color.parseColor(BaseFragment.getPriBgColor()));
@@ -65,18 +60,6 @@ public class FragMenuActivity extends ShellActivity {
 			}
 		});
 
-		shopOrder = new ShopOrder(this) {
-			@Override
-			void onPaymentEnd(boolean ordered) {
-				isShowPayView = false;
-				if (ordered)
-					updateLateralMenu();
-			}
-		};
-
-		ShellSupport.setModuleIndexes(moduleFragments);
-		ShellSupport.setLastLocation(this);
-
 		lateralMenu = (ListView) findViewById(R.id.lateral_menu);
 		lateralMenu.setBackgroundColor(Color.parseColor(BaseFragment.getSecBgColor()));
 		menuAdapter = new LateralMenuAdapter();
@@ -86,13 +69,6 @@ public class FragMenuActivity extends ShellActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				showModule(position);
 				showLateralMenu(false);
-			}
-		});
-
-		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-			@Override
-			public void onBackStackChanged() {
-				refreshActions();
 			}
 		});
 
@@ -115,7 +91,7 @@ public class FragMenuActivity extends ShellActivity {
 			ft.commit();
 			fm.executePendingTransactions();
 		}
-		actionBar.setTitle(ShellSupport.getMenuText(moduleFragments.get(position).getModule()));
+		actionBar.setTitle(TabBarAdapter.getMenuText(moduleFragments.get(position).getModule()));
 	}
 
 	private void showLateralMenu(boolean show) {
@@ -129,6 +105,11 @@ public class FragMenuActivity extends ShellActivity {
 	 */
 	public void updateLateralMenu() {
 		menuAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	void onOrdered() {
+		updateLateralMenu();
 	}
 
 	@Override
@@ -194,7 +175,7 @@ public class FragMenuActivity extends ShellActivity {
 			PaasModule mod = moduleFragments.get(position).getModule();
 
 			TextView text = (TextView) row.findViewById(R.id.menu_item_text);
-			text.setText(ShellSupport.getMenuText(mod));
+			text.setText(TabBarAdapter.getMenuText(mod));
 			text.setTextColor(Color.parseColor(BaseFragment.getSecFontColor()));
 
 			ShellSupport.showMenuIcon((ImageView) row.findViewById(R.id.menu_item_icon), mod);

@@ -21,6 +21,7 @@ import com.jalmenia.appid8083.entities.PaasApplication;
 import com.jalmenia.appid8083.entities.PaasModule;
 import com.jalmenia.appid8083.fragment.BaseFragment;
 import com.jalmenia.appid8083.fragment.SettingsFragment;
+import com.jalmenia.appid8083.ui.adapters.TabBarAdapter;
 import com.jalmenia.appid8083.utils.Utils;
 import com.vellator.sdks.refs.Refs;
 
@@ -58,15 +59,6 @@ class ShellSupport {
 	}
 
 	/**
-	 * The module's "menu_text", or its type when it has none.
-	 */
-	static String getMenuText(PaasModule module) {
-		if (module.getParam("menu_text") != null)
-			return module.getParam("menu_text").getValue();
-		return module.getType();
-	}
-
-	/**
 	 * Shows the module's "menu_icon" in view: the app's drawable of that name, else the image at
 	 * that URL; the view is hidden when the module has no icon.
 	 */
@@ -76,12 +68,7 @@ class ShellSupport {
 			return;
 		}
 		view.setVisibility(View.VISIBLE);
-		String icon = module.getParam("menu_icon").getValue();
-		int resId = view.getResources().getIdentifier(icon, "drawable", view.getContext().getPackageName());
-		if (resId != 0)
-			view.setImageResource(resId);
-		else
-			Utils.fetchImage(icon, view, true);
+		TabBarAdapter.showIcon(view, module.getParam("menu_icon").getValue());
 	}
 
 	/**
@@ -97,10 +84,10 @@ class ShellSupport {
 			PaasModule mod = fragments.get(i).getModule();
 			if (mod.getType().equalsIgnoreCase("Promo") && Utils.promoModuleIndex < 0) {
 				Utils.promoModuleIndex = i;
-				Utils.promoModuleName = getMenuText(mod);
+				Utils.promoModuleName = TabBarAdapter.getMenuText(mod);
 			} else if (mod.getType().equalsIgnoreCase("LoyaltyCard") && Utils.loyaltyModuleIndex < 0) {
 				Utils.loyaltyModuleIndex = i;
-				Utils.loyaltyModuleName = getMenuText(mod);
+				Utils.loyaltyModuleName = TabBarAdapter.getMenuText(mod);
 			}
 		}
 	}

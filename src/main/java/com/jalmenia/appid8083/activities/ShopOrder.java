@@ -25,10 +25,10 @@ import java.text.NumberFormat;
  * listing the cart, followed by the shop's buy message; PayPal and the card form run as activities
  * for a result, whose request codes are the payment types.
  */
-abstract class ShopOrder {
-	private final Activity activity;
+class ShopOrder {
+	private final ShellActivity activity;
 
-	ShopOrder(Activity activity) {
+	ShopOrder(ShellActivity activity) {
 		this.activity = activity;
 	}
 
@@ -36,7 +36,11 @@ abstract class ShopOrder {
 	 * Called when a payment is over, whatever its outcome; ordered tells whether the order was
 	 * placed (and the cart cleared).
 	 */
-	abstract void onPaymentEnd(boolean ordered);
+	private void onPaymentEnd(boolean ordered) {
+		activity.isShowPayView = false;
+		if (ordered)
+			activity.onOrdered();
+	}
 
 	/**
 	 * Bank transfer, cash on delivery or no payment: the order is placed at once.

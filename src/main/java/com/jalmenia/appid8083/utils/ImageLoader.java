@@ -35,7 +35,8 @@ public class ImageLoader {
 	private int thumbSize;
 	private LruCache<String, Bitmap> memoryCache;
 	private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private ExecutorService executor = Executors.newFixedThreadPool(3);
+	/** One pool for every loader: Utils.setContext makes a new loader each time it runs. */
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {

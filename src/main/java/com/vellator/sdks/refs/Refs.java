@@ -485,19 +485,28 @@ public class Refs implements IElement, IConstant {
 
 		setUpdateElementsListener((UpdateElementsListener) context);
 		promoList.clear();
+		for (Element promoElem : activeWindows())
+			promoList.add(promoElem.getWindow());
+		updateElementsListener.updatedElements(promoList);
+
+	}
+
+	/**
+	 * The stored window elements that have not expired.
+	 */
+	private static ArrayList<Element> activeWindows() {
+		ArrayList<Element> windows = new ArrayList<Element>();
 		Cursor c = dbHandler.getElemByType(servidor, "wndw");
 		if (c.moveToFirst()) {
 			do {
 				Element promoElem = new Element(c);
 				if (!promoElem.hasExpired()) {
-					promoList.add(promoElem.getWindow());
+					windows.add(promoElem);
 				}
 			} while (c.moveToNext());
 		}
-		if (c != null && !c.isClosed())
-			c.close();
-		updateElementsListener.updatedElements(promoList);
-
+		c.close();
+		return windows;
 	}
 
 	public static String getActivePromosJson(Activity context) {
@@ -514,17 +523,8 @@ public class Refs implements IElement, IConstant {
 				super.onPostExecute(result);
 
 				Refs.promoList.clear();
-				Cursor c = dbHandler.getElemByType(servidor, "wndw");
-				if (c.moveToFirst()) {
-					do {
-						Element promoElem = new Element(c);
-						if (!promoElem.hasExpired()) {
-							Refs.promoList.add(promoElem.getWindow());
-						}
-					} while (c.moveToNext());
-				}
-				if (c != null && !c.isClosed())
-					c.close();
+				for (Element promoElem : activeWindows())
+					Refs.promoList.add(promoElem.getWindow());
 
 				Refs.updateElementsListener.updatedElements(Refs.promoList);
 
@@ -532,16 +532,7 @@ public class Refs implements IElement, IConstant {
 		};
 
 		// The JSON holds the windows stored now; the listener gets them again after the reload.
-		Cursor c = dbHandler.getElemByType(servidor, "wndw");
-		if (c.moveToFirst()) {
-			do {
-				Element promoElem = new Element(c);
-				if (!promoElem.hasExpired()) {
-					promoElems.add(promoElem);
-				}
-			} while (c.moveToNext());
-		}
-		c.close();
+		promoElems.addAll(activeWindows());
 
 		String jsonPromos = gson.toJson(promoElems);
 		asyncInitialGet.execute(new Integer[] { 0 });

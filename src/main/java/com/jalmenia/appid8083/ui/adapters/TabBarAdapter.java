@@ -66,20 +66,34 @@ public class TabBarAdapter extends BaseAdapter {
 		}
 
 		PaasModule module = modules.get(position);
-		ModuleParam text = module.getParam("menu_text");
-		holder.textView.setText(text != null ? text.getValue() : module.getType());
+		holder.textView.setText(getMenuText(module));
 		holder.textView.setTextColor(textColor);
 
 		holder.iconView.setImageDrawable(null);
 		ModuleParam icon = module.getParam("menu_icon");
-		if (icon != null && icon.getValue() != null) {
-			int resId = Utils.getResources().getIdentifier(icon.getValue(), "drawable", Utils.getContext().getPackageName());
-			if (resId != 0)
-				holder.iconView.setImageResource(resId);
-			else
-				Utils.fetchImage(icon.getValue(), holder.iconView, true);
-		}
+		if (icon != null && icon.getValue() != null)
+			showIcon(holder.iconView, icon.getValue());
 		return convertView;
+	}
+
+	/**
+	 * The module's "menu_text", or its type when it has none.
+	 */
+	public static String getMenuText(PaasModule module) {
+		if (module.getParam("menu_text") != null)
+			return module.getParam("menu_text").getValue();
+		return module.getType();
+	}
+
+	/**
+	 * Shows icon in view: the app's drawable of that name, else the image at that URL.
+	 */
+	public static void showIcon(ImageView view, String icon) {
+		int resId = view.getResources().getIdentifier(icon, "drawable", view.getContext().getPackageName());
+		if (resId != 0)
+			view.setImageResource(resId);
+		else
+			Utils.fetchImage(icon, view, true);
 	}
 
 	static class ViewHolder {
