@@ -66,6 +66,7 @@ public class Gateway {
 				merchant = true;
 		}
 		String card = p.get("x_card_num") == null ? "" : p.get("x_card_num").trim();
+		Calendar exp = expiry(p.get("x_exp_date"));
 		if (!merchant) {
 			reason = "13";
 			text = "The merchant login ID or password is invalid or the account is inactive.";
@@ -75,10 +76,10 @@ public class Gateway {
 		} else if (!card.matches("[0-9]{13,16}") || !luhn(card)) {
 			reason = "6";
 			text = "The credit card number is invalid.";
-		} else if (expiry(p.get("x_exp_date")) == null) {
+		} else if (exp == null) {
 			reason = "7";
 			text = "The credit card expiration date is invalid.";
-		} else if (expiry(p.get("x_exp_date")).before(Calendar.getInstance())) {
+		} else if (exp.before(Calendar.getInstance())) {
 			reason = "8";
 			text = "The credit card has expired.";
 		} else if (p.get("x_card_code") == null || !p.get("x_card_code").trim().matches("[0-9]{3,4}")) {

@@ -67,7 +67,7 @@ public class RefsBackend {
 	 */
 	private static void getElements(HttpExchange ex) throws IOException {
 		if (!ex.getRequestURI().getPath().equals("/refs/get_elements.php")) {
-			StubServer.sendJson(ex, 404, "{\"status\":\"error\",\"error\":\"not found\"}");
+			StubServer.sendJson(ex, 404, AppBackend.error("not found"));
 			return;
 		}
 		Map<String, String> p = StubServer.params(ex);
@@ -77,11 +77,11 @@ public class RefsBackend {
 		JsonObject all = JsonParser.parseString(StubServer.readData("refs_elements.json")).getAsJsonObject();
 		String appId = p.get("app_id");
 		if (appId == null || !all.has(appId)) {
-			StubServer.sendJson(ex, 200, "{\"status\":\"error\",\"error\":\"unknown app_id " + appId + "\"}");
+			StubServer.sendJson(ex, 200, AppBackend.error("unknown app_id " + appId));
 			return;
 		}
 		long now = System.currentTimeMillis() / 1000;
-		long since = parseLong(p.get("date"));
+		long since = StubServer.parseLong(p.get("date"));
 		JsonArray data = new JsonArray();
 		for (JsonElement e : all.getAsJsonArray(appId)) {
 			JsonObject elem = e.getAsJsonObject();
@@ -104,7 +104,7 @@ public class RefsBackend {
 		Map<String, String> p = StubServer.params(ex);
 		String deviceId = p.get("device_id");
 		if (deviceId == null || deviceId.length() == 0) {
-			StubServer.sendJson(ex, 200, "{\"status\":\"error\",\"error\":\"device_id missing\"}");
+			StubServer.sendJson(ex, 200, AppBackend.error("device_id missing"));
 			return;
 		}
 		synchronized (RefsBackend.class) {
@@ -130,36 +130,14 @@ public class RefsBackend {
 		StubServer.send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(f.toPath()));
 	}
 
-	private static long parseLong(String s) {
-		try {
-			return Long.parseLong(s);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	// ---- for tests ----
 
 	public static synchronized List<Map<String, String>> getElementRequests() {
 		return new ArrayList<Map<String, String>>(elementRequests);
 	}
 
-	/** The last registration of a device (fields user_id, device_id, token, appid, system, testing), or null. */
-	public static synchronized Map<String, String> getClient(String deviceId) {
-		return clients.get(deviceId);
-	}
-
 	public static synchronized List<Map<String, String>> getClients() {
 		return new ArrayList<Map<String, String>>(clients.values());
-	}
-
-	/** The last position a device sent (fields user_id, device_id, lat, lon, appid), or null. */
-	public static synchronized Map<String, String> getClientGeo(String deviceId) {
-		return clientGeos.get(deviceId);
-	}
-
-	public static synchronized List<Map<String, String>> getClientGeos() {
-		return new ArrayList<Map<String, String>>(clientGeos.values());
 	}
 
 	/** Forgets every request, registration and position stored. */

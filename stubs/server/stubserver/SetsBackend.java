@@ -124,7 +124,7 @@ public class SetsBackend {
 	private static void getObjects(HttpExchange ex) throws IOException {
 		Map<String, String> p = StubServer.params(ex);
 		String appId = p.get("app_id");
-		long since = parseLong(p.get("obj_date"));
+		long since = StubServer.parseLong(p.get("obj_date"));
 		JsonObject ret = new JsonObject();
 		synchronized (SetsBackend.class) {
 			objectRequests.add(p);
@@ -181,7 +181,7 @@ public class SetsBackend {
 					continue;
 				JsonObject o = e.getAsJsonObject();
 				JsonObject sent = o.deepCopy();
-				sent.addProperty("app_id", parseLong(appId));
+				sent.addProperty("app_id", StubServer.parseLong(appId));
 				uploads.add(sent);
 				String name = o.get("name").getAsString();
 				if (!appObjects.containsKey(name)) {
@@ -244,14 +244,6 @@ public class SetsBackend {
 		return Math.abs(res) + xor * 10000000000L;
 	}
 
-	private static long parseLong(String s) {
-		try {
-			return Long.parseLong(s);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	// ---- for tests ----
 
 	/** Every event stored (user_id, device_id, app_id, session_id, object_id, more_info, timestamp, type, params, ...). */
@@ -306,12 +298,6 @@ public class SetsBackend {
 		for (JsonObject o : uploads)
 			ret.add(o.deepCopy());
 		return ret;
-	}
-
-	/** The fields of every post to a command such as "track_device.php". */
-	public static synchronized List<Map<String, String>> posts(String command) {
-		List<Map<String, String>> list = posts.get(command);
-		return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(list);
 	}
 
 	/** Forgets everything sent and loads the objects and lookup lists from stubs/data again. */

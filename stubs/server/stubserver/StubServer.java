@@ -40,12 +40,6 @@ public class StubServer {
 		server = s;
 	}
 
-	public static synchronized void stop() {
-		if (server != null)
-			server.stop(0);
-		server = null;
-	}
-
 	public static void main(String[] args) throws IOException {
 		start();
 		System.out.println("Replacement server on http://127.0.0.1:" + PORT + "/");
@@ -100,5 +94,14 @@ public class StubServer {
 
 	public static void sendJson(HttpExchange ex, int code, String json) throws IOException {
 		send(ex, code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The number in s, 0 when there is none. */
+	static long parseLong(String s) {
+		try {
+			return Long.parseLong(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }

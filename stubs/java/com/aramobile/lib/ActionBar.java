@@ -169,11 +169,6 @@ public class ActionBar extends LinearLayout {
 		mHomeButton.setVisibility(View.VISIBLE);
 	}
 
-	public void clearHomeAction() {
-		mHomeButton.setOnClickListener(null);
-		mHomeButton.setVisibility(View.GONE);
-	}
-
 	public void addAction(Action action) {
 		if (action instanceof SearchAction)
 			((SearchAction) action).mBar = this;
@@ -189,15 +184,6 @@ public class ActionBar extends LinearLayout {
 			addAction(action);
 	}
 
-	public void removeAction(Action action) {
-		View view = mActionsView.findViewWithTag(action);
-		if (view != null) {
-			if (action == mOpenSearch)
-				closeSearch(false);
-			mActionsView.removeView(view);
-		}
-	}
-
 	/**
 	 * Removes every action. An open search field is closed without telling its watcher, which
 	 * belongs to the screen that is going away.
@@ -205,10 +191,6 @@ public class ActionBar extends LinearLayout {
 	public void removeAllActions() {
 		closeSearch(false);
 		mActionsView.removeAllViews();
-	}
-
-	public int getActionCount() {
-		return mActionsView.getChildCount();
 	}
 
 	private View newActionView(final Action action) {

@@ -1,6 +1,6 @@
 // Stand-in for the Twitter service behind com.jalmenia.appid8083.utils.TwitterApp (OAuth sign-in and
 // status updates). No network: it issues access tokens and records the statuses posted.
-// Test hooks: getPosts(), setSignInFailing(boolean), setPostFailing(boolean), reset().
+// Test hooks: getPosts(), setPostFailing(boolean), reset().
 package com.twitter.standin;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ import java.util.List;
 
 public class Twitter {
 	private static final List<String> posts = Collections.synchronizedList(new ArrayList<String>());
-	private static volatile boolean signInFailing;
 	private static volatile boolean postFailing;
 	private static int issued;
 
@@ -20,8 +19,6 @@ public class Twitter {
 
 	/** Signs the user in and returns the new access token. */
 	public String getOAuthAccessToken() throws Exception {
-		if (signInFailing)
-			throw new Exception("Twitter sign-in refused");
 		synchronized (Twitter.class) {
 			accessToken = "twitter-token-" + (++issued);
 		}
@@ -45,17 +42,12 @@ public class Twitter {
 		return posts;
 	}
 
-	public static void setSignInFailing(boolean failing) {
-		signInFailing = failing;
-	}
-
 	public static void setPostFailing(boolean failing) {
 		postFailing = failing;
 	}
 
 	public static void reset() {
 		posts.clear();
-		signInFailing = false;
 		postFailing = false;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for PayPal MEP's com.paypal.android.MEP.PayPal (the PayPal Mobile Payments Library, not
- * served by any Maven registry the build uses). Reaches no PayPal server: it keeps its settings,
- * and checkout gives the intent of the PayPalActivity stand-in, which answers unpaid unless a
+ * served by any Maven registry the build uses). Reaches no PayPal server: it takes its settings
+ * and uses none, and checkout gives the intent of the PayPalActivity stand-in, which answers unpaid unless a
  * test's own call setTestPaid(true) makes it paid.
  */
 package com.paypal.android.MEP;
@@ -16,16 +16,7 @@ public class PayPal {
 	private static PayPal sInstance;
 	private static boolean sTestPaid;
 
-	private String mAppId;
-	private int mServer;
-	private String mLanguage;
-	private int mFeesPayer;
-	private boolean mShippingEnabled;
-	private boolean mDynamicAmountCalculationEnabled;
-
-	private PayPal(String appId, int server) {
-		mAppId = appId;
-		mServer = server;
+	private PayPal() {
 	}
 
 	/**
@@ -36,7 +27,7 @@ public class PayPal {
 	}
 
 	public static synchronized PayPal initWithAppID(Context context, String appId, int server) {
-		sInstance = new PayPal(appId, server);
+		sInstance = new PayPal();
 		return sInstance;
 	}
 
@@ -52,43 +43,15 @@ public class PayPal {
 	}
 
 	public void setLanguage(String language) {
-		mLanguage = language;
-	}
-
-	public String getLanguage() {
-		return mLanguage;
-	}
-
-	public String getAppId() {
-		return mAppId;
-	}
-
-	public int getServer() {
-		return mServer;
 	}
 
 	public void setFeesPayer(int feesPayer) {
-		mFeesPayer = feesPayer;
-	}
-
-	public int getFeesPayer() {
-		return mFeesPayer;
 	}
 
 	public void setShippingEnabled(boolean enabled) {
-		mShippingEnabled = enabled;
-	}
-
-	public boolean getShippingEnabled() {
-		return mShippingEnabled;
 	}
 
 	public void setDynamicAmountCalculationEnabled(boolean enabled) {
-		mDynamicAmountCalculationEnabled = enabled;
-	}
-
-	public boolean isDynamicAmountCalculationEnabled() {
-		return mDynamicAmountCalculationEnabled;
 	}
 
 	public CheckoutButton getCheckoutButton(Context context, int style, int textType) {

@@ -43,16 +43,6 @@ public class GeofencingApi {
 		return new PendingResult<Status>(new Status(0));
 	}
 
-	public synchronized PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent pendingIntent) {
-		if (!client.isConnected())
-			throw new IllegalStateException("GoogleApiClient is not connected yet.");
-		if (pendingIntent.equals(mPendingIntent)) {
-			mGeofences.clear();
-			mPendingIntent = null;
-		}
-		return new PendingResult<Status>(new Status(0));
-	}
-
 	/**
 	 * Stand-in only: the fences being watched, in the order they were first added.
 	 */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap (not served by any Maven
  * registry the build uses). Draws nothing and loads no tiles: it records the markers added, the
- * camera updates asked for and the my-location setting, so a test can read them.
+ * camera updates asked for, so a test can read them.
  */
 package com.google.android.gms.maps;
 
@@ -14,7 +14,6 @@ import java.util.List;
 public final class GoogleMap {
 	private List<Marker> mMarkers = new ArrayList<Marker>();
 	private List<CameraUpdate> mCameraUpdates = new ArrayList<CameraUpdate>();
-	private boolean mMyLocationEnabled;
 
 	GoogleMap() {
 	}
@@ -29,12 +28,8 @@ public final class GoogleMap {
 		mCameraUpdates.add(update);
 	}
 
+	/** There is no location layer to show. */
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
 	}
 
 	/**
