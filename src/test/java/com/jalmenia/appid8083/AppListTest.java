@@ -66,7 +66,7 @@ public class AppListTest {
 		Flow.login(a, "guest", "guest123");
 		Flow.until(() -> ((PullToRefreshGridView) a.findViewById(R.id.app_grid)).getRefreshableView().getCount() == 1);
 		AdapterView<?> grid = ((PullToRefreshGridView) a.findViewById(R.id.app_grid)).getRefreshableView();
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Flow.tapRow(grid, 0);
 		Flow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& a.getString(R.string.error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();

@@ -3,6 +3,7 @@ package com.jalmenia.appid8083;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.aramobile.lib.ActionBar;
 import com.aramobile.lib.PullToRefreshGridView;
 import com.jalmenia.appid8083.activities.AppListActivity;
 
@@ -44,7 +46,7 @@ public class Flow {
 		long end = System.currentTimeMillis() + 10000;
 		try {
 			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				if (condition.call())
 					return;
 				if (System.currentTimeMillis() > end)
@@ -133,7 +135,7 @@ public class Flow {
 		int pos = 0;
 		while (!Integer.valueOf(appId).equals(grid.getItemAtPosition(pos)))
 			pos++;
-		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+		tapRow(grid, pos);
 		final Intent[] started = new Intent[1];
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -150,7 +152,48 @@ public class Flow {
 		if (!intent.getComponent().getClassName().equals(shell.getName()))
 			throw new AssertionError("opened " + intent.getComponent());
 		T ret = Robolectric.buildActivity(shell, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return ret;
+	}
+
+	/** Runs what is queued on the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the row at the position of the list or grid. */
+	public static void tapRow(AdapterView<?> list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		idle();
+	}
+
+	/** Opens the bar's search field and types the text. */
+	public static void search(ActionBar bar, String text) {
+		EditText field = null;
+		for (View v : descendants(bar)) {
+			if (v.getTag() instanceof ActionBar.SearchAction)
+				v.performClick();
+			if (v instanceof EditText)
+				field = (EditText) v;
+		}
+		field.setText(text);
+	}
+
+	private static List<View> descendants(View v) {
+		List<View> ret = new ArrayList<View>();
+		ret.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				ret.addAll(descendants(((ViewGroup) v).getChildAt(i)));
+		return ret;
+	}
+
+	/** The last shown dialog that is not a progress dialog. */
+	public static AlertDialog lastAlert() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog))
+				return (AlertDialog) shown.get(i);
+		return null;
 	}
 }

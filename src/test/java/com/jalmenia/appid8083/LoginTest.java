@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -53,7 +52,7 @@ public class LoginTest {
 	public void infoButtonShowsViewerInfos() {
 		AppListActivity a = Flow.launch();
 		a.findViewById(R.id.viewer_infos_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Flow.idle();
 		WebView web = (WebView) Flow.fragment(a, "webDetailsFragment").getView().findViewById(R.id.web_webview);
 		assertEquals("file:///android_asset/viewerinfos.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals(a.getString(R.string.infos), a.getCustomActionBar().getTitle());
@@ -63,12 +62,12 @@ public class LoginTest {
 	public void resetPasswordTellsKnownFromUnknownEmail() {
 		AppListActivity a = Flow.launch();
 		a.findViewById(R.id.forgotten_pwd_label).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Flow.idle();
 		assertEquals(a.getString(R.string.reset_password_failure_title), shadowOf(reset(a, "nobody@example.com")).getTitle());
 		AlertDialog ok = reset(a, "demo@example.com");
 		assertEquals(a.getString(R.string.reset_password_success_title), shadowOf(ok).getTitle());
 		ok.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Flow.idle();
 		assertNull(Flow.fragment(a, "ResetFragment"));
 		assertNotNull(a.findViewById(R.id.login_button));
 	}

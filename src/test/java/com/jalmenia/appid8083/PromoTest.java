@@ -5,22 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aramobile.lib.ActionBar;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.jalmenia.appid8083.activities.FragTabActivity;
@@ -28,7 +21,6 @@ import com.jalmenia.appid8083.fragment.LoyaltyCardFragment;
 import com.jalmenia.appid8083.fragment.PromoDetailsFragment;
 import com.jalmenia.appid8083.fragment.WorkaroundMapFragment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppBackend;
 
@@ -91,60 +82,24 @@ public class PromoTest {
 		return ret;
 	}
 
-	private void tap(int pos) {
-		ListView lv = list();
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Opens the bar's search field and types the text. */
-	private void search(String text) {
-		EditText field = null;
-		for (View v : descendants(FragTabActivity.actionBar)) {
-			if (v.getTag() instanceof ActionBar.SearchAction)
-				v.performClick();
-			if (v instanceof EditText)
-				field = (EditText) v;
-		}
-		field.setText(text);
-	}
-
-	private static List<View> descendants(View v) {
-		List<View> ret = new ArrayList<View>();
-		ret.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				ret.addAll(descendants(((ViewGroup) v).getChildAt(i)));
-		return ret;
-	}
-
-	/** The last shown dialog that is not a progress dialog. */
-	private AlertDialog alert() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog))
-				return (AlertDialog) shown.get(i);
-		return null;
-	}
-
 	@Test
 	public void categoriesWithPromosThenTheCategoryPromos() {
 		// by name, "Travel" (no promo) left out, uncategorised promos in "Others" last
 		assertEquals("[Fashion];[Food];[Others];", rows());
-		tap(1);
+		Flow.tapRow(list(), 1);
 		waitRows(2);
 		assertTrue(rows(), rows().startsWith("[2x1 pizzas"));
 	}
 
 	@Test
 	public void rowsShowNameLabelBrandAndDistance() {
-		tap(1);
+		Flow.tapRow(list(), 1);
 		waitRows(2);
 		// 321 m and 4.78 km away: metres below a kilometre, whole kilometres above
 		assertEquals("[2x1 pizzas, Pizza Roma, 2x1, 321 m];[Café gratis, Demo shop, Free, 4 Km];", rows());
 		shell.onBackPressed();
 		waitRows(3);
-		tap(2);
+		Flow.tapRow(list(), 2);
 		waitRows(1);
 		// no location, no distance; no image, the default one
 		assertEquals("[Welcome gift, Demo shop, Gift];", rows());
@@ -154,23 +109,23 @@ public class PromoTest {
 
 	@Test
 	public void searchFiltersAndTheFilteredCategoryOpens() {
-		search("fo");
+		Flow.search(FragTabActivity.actionBar, "fo");
 		waitRows(1);
 		assertEquals("[Food];", rows());
-		tap(0);
+		Flow.tapRow(list(), 0);
 		waitRows(2);
 		assertTrue(rows(), rows().startsWith("[2x1 pizzas"));
-		search("caf");
+		Flow.search(FragTabActivity.actionBar, "caf");
 		waitRows(1);
 		assertTrue(rows(), rows().startsWith("[Café gratis"));
 	}
 
 	@Test
 	public void loyaltyPromoWithoutCardAsksForTheCard() {
-		tap(1);
+		Flow.tapRow(list(), 1);
 		waitRows(2);
-		tap(1);
-		AlertDialog d = alert();
+		Flow.tapRow(list(), 1);
+		AlertDialog d = Flow.lastAlert();
 		assertEquals(shell.getString(R.string.tarjeta_fidelidad_title), shadowOf(d).getTitle());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Flow.until(new Callable<Boolean>() {
@@ -183,17 +138,17 @@ public class PromoTest {
 		// with a card the promo opens
 		shell.getSharedPreferences("loyalty", Context.MODE_PRIVATE).edit().putString("name", "Ann").commit();
 		shell.getTabHost().setCurrentTab(1);
-		tap(1);
+		Flow.tapRow(list(), 1);
 		waitRows(2);
-		tap(1);
+		Flow.tapRow(list(), 1);
 		assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof PromoDetailsFragment);
 	}
 
 	@Test
 	public void detailsShowThePromoItsMapAndTheWayThere() {
-		tap(1);
+		Flow.tapRow(list(), 1);
 		waitRows(2);
-		tap(0);
+		Flow.tapRow(list(), 0);
 		PromoDetailsFragment details = (PromoDetailsFragment) shell.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 		List<String> texts = Flow.texts(details.getView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2x1 pizzas", "Pizza Roma", "2x1",
@@ -212,21 +167,21 @@ public class PromoTest {
 
 	@Test
 	public void usingAPromoRecordsTheUseAndShowsItsMessage() {
-		tap(1);
+		Flow.tapRow(list(), 1);
 		waitRows(2);
-		tap(0);
+		Flow.tapRow(list(), 0);
 		shell.findViewById(R.id.promo_canjear_cupon).performClick();
 		assertEquals("8412345678905", ((TextView) shell.findViewById(R.id.promo_qr_code_use)).getText().toString());
 		final int before = AppBackend.promoUses().size();
 		shell.findViewById(R.id.promo_canjear_cupon_use).performClick();
 		Flow.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return alert() != null;
+				return Flow.lastAlert() != null;
 			}
 		});
 		Map<String, String> use = AppBackend.promoUses().get(before);
 		assertEquals("101", use.get("promo_id"));
 		assertEquals("40.4168", use.get("latitude"));
-		assertEquals("Show this screen at the till to get your second pizza free.", shadowOf(alert()).getMessage());
+		assertEquals("Show this screen at the till to get your second pizza free.", shadowOf(Flow.lastAlert()).getMessage());
 	}
 }

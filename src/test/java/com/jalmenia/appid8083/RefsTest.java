@@ -12,7 +12,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -116,7 +115,7 @@ public class RefsTest {
 				return LoadedWebViews.views.size() > n;
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
+		Flow.idle();
 		return LoadedWebViews.views.get(n);
 	}
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,7 +45,7 @@ public class ShellTest {
 		assertEquals(Arrays.asList("Shop", "Offers", "Cart", "Club card", "More"), tabs);
 		assertNull(shadowOf(shell.getTabHost()).getSpecByTag("tab5"));
 		shell.getTabHost().setCurrentTab(4);
-		idle();
+		Flow.idle();
 		assertEquals(Arrays.asList("About us", "Outlet", "Contact"), rows((ListView) shell.findViewById(R.id.more_list)));
 	}
 
@@ -58,7 +57,7 @@ public class ShellTest {
 		ListView side = (ListView) shell.findViewById(R.id.lateral_menu);
 		assertEquals(View.VISIBLE, side.getVisibility());
 		assertEquals(Arrays.asList("Menu", "Order", "About", "Offers", "Cafe card"), rows(side));
-		side.performItemClick(side.getAdapter().getView(2, null, side), 2, 2);
+		Flow.tapRow(side, 2);
 		assertTrue(Flow.fragment(shell, "module2") instanceof AboutFragment);
 		assertEquals("About", FragMenuActivity.actionBar.getTitle());
 	}
@@ -75,9 +74,9 @@ public class ShellTest {
 	public void loyaltyGateOpensTheCardOnTheFirstVisit() throws Exception {
 		FragMenuActivity shell = cafeOffers();
 		ListView list = (ListView) shell.findViewById(R.id.listviewPromo);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Flow.tapRow(list, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Flow.idle();
 		assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof LoyaltyCardFragment);
 		assertEquals("Cafe card", FragMenuActivity.actionBar.getTitle());
 	}
@@ -93,10 +92,9 @@ public class ShellTest {
 	public void aboutFromMoreShowsItsDescription() {
 		FragTabActivity shell = shop();
 		shell.getTabHost().setCurrentTab(4);
-		idle();
+		Flow.idle();
 		ListView more = (ListView) shell.findViewById(R.id.more_list);
-		more.performItemClick(more.getAdapter().getView(0, null, more), 0, 0);
-		idle();
+		Flow.tapRow(more, 0);
 		WebView web = (WebView) shell.findViewById(R.id.web_webview);
 		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("<p>Demo shop has sold clothes and accessories in Madrid since 1990.</p>"));
@@ -108,9 +106,9 @@ public class ShellTest {
 	public void settingsToggleIsStored() {
 		FragTabActivity shell = shop();
 		settingsButton(FragTabActivity.actionBar).performClick();
-		idle();
+		Flow.idle();
 		shadowOf(shell).getOptionsMenu().performIdentifierAction(R.id.settings_menu_item, 0);
-		idle();
+		Flow.idle();
 		assertTrue(Flow.fragment(shell, "settingsFragment") instanceof SettingsFragment);
 		shell.findViewById(R.id.checkedText_push).performClick();
 		assertTrue(shell.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("isPushEnabled", false));
@@ -137,12 +135,7 @@ public class ShellTest {
 	private static void tapSideRow(FragMenuActivity shell, int pos) {
 		FragMenuActivity.actionBar.getChildAt(0).performClick();
 		ListView side = (ListView) shell.findViewById(R.id.lateral_menu);
-		side.performItemClick(side.getAdapter().getView(pos, null, side), pos, pos);
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		Flow.tapRow(side, pos);
 	}
 
 	/** The texts of the list's rows. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -66,7 +64,7 @@ public class ShopTest {
 		openShop();
 		// the top-level "unclassified" and the empty "Coming soon" are left out, "Others" goes last
 		assertEquals("[Clothing, Éco accessories, Others]", rows(list()).toString());
-		tapRow(list(), 0);
+		Flow.tapRow(list(), 0);
 		// sub-category rows of tiles; a sub-category "unclassified" shows as "Others"
 		assertEquals("[Shirts, Blue shirt, White shirt, Trousers, Chinos, Others, Socks]", Flow.texts(content().getView()).toString());
 		// pull to refresh loads the category again
@@ -79,7 +77,7 @@ public class ShopTest {
 		});
 		assertEquals("[Shirts, Blue shirt, White shirt, Trousers, Chinos, Others, Socks]", Flow.texts(content().getView()).toString());
 		shell.onBackPressed();
-		tapRow(list(), 1);
+		Flow.tapRow(list(), 1);
 		final AdapterView<?> grid = ((PullToRefreshGridView) content().getView().findViewById(R.id.products_grid)).getRefreshableView();
 		Flow.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -88,7 +86,7 @@ public class ShopTest {
 		});
 		assertEquals("[Café mug, Cap, Leather belt]", Flow.texts(grid).toString());
 		// a product without options shows its HTML description, its inline image loaded by LoadImage
-		tapRow(grid, 0);
+		Flow.tapRow(grid, 0);
 		final TextView desc = (TextView) page().findViewById(R.id.product_description);
 		assertEquals("Ceramic mug, 350 ml.", desc.getText().toString().replace("\uFFFC", "").trim());
 		Flow.until(new Callable<Boolean>() {
@@ -101,7 +99,7 @@ public class ShopTest {
 	@Test
 	public void searchFiltersCategoriesIgnoringAccentsAndCase() {
 		openShop();
-		search("ECO");
+		Flow.search(bar(), "ECO");
 		Flow.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list().getAdapter().getCount() == 1;
@@ -113,7 +111,7 @@ public class ShopTest {
 	@Test
 	public void productPageAsksForItsOptionBeforeBuying() {
 		openShop();
-		tapRow(list(), 0);
+		Flow.tapRow(list(), 0);
 		clickText(content().getView(), "Blue shirt");
 		final View page = page();
 		assertEquals("[Blue shirt, 19.90 EUR, Description, Size]", Flow.texts(page).toString().replace(",  \t", ""));
@@ -136,7 +134,7 @@ public class ShopTest {
 	@Test
 	public void buyingTwiceCountsTwoOnTheBadge() {
 		openShop();
-		tapRow(list(), 0);
+		Flow.tapRow(list(), 0);
 		clickText(content().getView(), "Blue shirt");
 		chooseOption(page(), "Size", "M");
 		clickText(bar(), "Buy");
@@ -175,7 +173,7 @@ public class ShopTest {
 		((EditText) cart.getChildAt(0).findViewById(R.id.cart_item_quantity)).setText("3");
 		assertEquals("Total: 84.20 EUR", total.getText().toString());
 		cart.getChildAt(1).findViewById(R.id.cart_item_delete).performClick();
-		idle();
+		Flow.idle();
 		assertEquals("[Blue shirt, size: M, 19.90 EUR, 3]", Flow.texts(cart).toString());
 		assertEquals("Total: 59.70 EUR", total.getText().toString());
 		assertEquals("1", badge().getText().toString());
@@ -300,7 +298,7 @@ public class ShopTest {
 		assertEquals("44.40 EUR|15.00 EUR|0.00 EUR|59.40 EUR", summary());
 		// above the country's threshold Barcelona ships free; Las Palmas' own threshold is higher
 		shell.onBackPressed();
-		idle();
+		Flow.idle();
 		((EditText) ((ListView) content().getView().findViewById(R.id.cart_list)).getChildAt(0)
 				.findViewById(R.id.cart_item_quantity)).setText("2");
 		checkout();
@@ -323,22 +321,22 @@ public class ShopTest {
 	/** Blue shirt in M through the Buy button, then White shirt in L through the buy icon of its page. */
 	private void fillCart() {
 		openShop();
-		tapRow(list(), 0);
+		Flow.tapRow(list(), 0);
 		clickText(content().getView(), "Blue shirt");
 		chooseOption(page(), "Size", "M");
 		clickText(bar(), "Buy");
 		pager().setCurrentItem(1, false);
-		idle();
+		Flow.idle();
 		chooseOption(page(), "Size", "L");
 		ViewGroup actions = (ViewGroup) bar().getChildAt(bar().getChildCount() - 1);
 		actions.getChildAt(0).performClick();
-		idle();
+		Flow.idle();
 		assertEquals("2", badge().getText().toString());
 	}
 
 	private void openCart() {
 		((FragTabActivity) shell).getTabHost().setCurrentTab(((FragTabActivity) shell).getCartTabIndex());
-		idle();
+		Flow.idle();
 	}
 
 	private void checkout() {
@@ -354,7 +352,7 @@ public class ShopTest {
 
 	private void buyer() {
 		content().getView().findViewById(R.id.cart_user_info).performClick();
-		idle();
+		Flow.idle();
 		type(R.id.user_info_name, "Ana Ruiz");
 		type(R.id.user_info_mail, "ana@example.com");
 		type(R.id.user_info_phone, "600111222");
@@ -380,7 +378,7 @@ public class ShopTest {
 		ShadowActivity.IntentForResult started = shadowOf(shell).getNextStartedActivityForResult();
 		Activity pp = Robolectric.buildActivity(PayPalActivity.class, started.intent).create().get();
 		shadowOf(shell).receiveResult(started.intent, shadowOf(pp).getResultCode(), shadowOf(pp).getResultIntent());
-		idle();
+		Flow.idle();
 		return shadowOf(pp).getResultIntent();
 	}
 
@@ -399,7 +397,7 @@ public class ShopTest {
 			}
 		});
 		shadowOf(shell).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		idle();
+		Flow.idle();
 	}
 
 	/** The text of the order mail, checked to go to the shop with the buyer in copy. */
@@ -423,7 +421,7 @@ public class ShopTest {
 		clickText(page, option);
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
 		choice.getListView().performItemClick(null, items(choice.getListView()).indexOf(value), 0);
-		idle();
+		Flow.idle();
 	}
 
 	// --- reading and touching the screen
@@ -489,7 +487,7 @@ public class ShopTest {
 	private void pick(int spinnerId, String item) {
 		Spinner spinner = (Spinner) shell.findViewById(spinnerId);
 		spinner.setSelection(items(spinner).indexOf(item));
-		idle();
+		Flow.idle();
 	}
 
 	private static List<String> rows(AdapterView<?> list) {
@@ -497,20 +495,6 @@ public class ShopTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			ret.add(Flow.texts(list.getAdapter().getView(i, null, list)).toString().replaceAll("^\\[|\\]$", ""));
 		return ret;
-	}
-
-	private static void tapRow(AdapterView<?> list, int pos) {
-		int p = pos + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
-		idle();
-	}
-
-	private static void idle() {
-		Flow.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return true;
-			}
-		});
 	}
 
 	/** Clicks the nearest clickable view holding the text. */
@@ -521,7 +505,7 @@ public class ShopTest {
 		while (!v.hasOnClickListeners())
 			v = (View) v.getParent();
 		v.performClick();
-		idle();
+		Flow.idle();
 	}
 
 	private static View find(View v, String text) {
@@ -538,23 +522,9 @@ public class ShopTest {
 		return null;
 	}
 
-	/** Opens the bar's search field and types the text. */
-	private void search(String text) {
-		ViewGroup actions = (ViewGroup) bar().getChildAt(bar().getChildCount() - 1);
-		for (int i = 0; i < actions.getChildCount(); i++)
-			if (actions.getChildAt(i).getTag() instanceof ActionBar.SearchAction)
-				actions.getChildAt(i).performClick();
-		for (int i = 0; i < bar().getChildCount(); i++)
-			if (bar().getChildAt(i) instanceof EditText)
-				((EditText) bar().getChildAt(i)).setText(text);
-	}
-
 	/** The message of the last alert shown (progress dialogs skipped). */
 	private static String lastMessage() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog))
-				return String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage());
-		return null;
+		AlertDialog alert = Flow.lastAlert();
+		return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
 	}
 }
