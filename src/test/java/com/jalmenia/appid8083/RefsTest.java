@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,6 +27,7 @@ import com.vellator.sdks.refs.ElemWindow;
 import com.vellator.sdks.refs.Refs;
 import com.vellator.sdks.refs.RefsPromos;
 import com.vellator.sdks.refs.UpdateElementsListener;
+import com.vellator.sdks.refs.dto.REFSRequest;
 import com.vellator.sdks.refs.util.UtilDataBase;
 
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -209,6 +212,42 @@ public class RefsTest {
 		assertTrue(url(w).endsWith("summer_sale.html"));
 		assertEquals(root(shell), w.getParent());
 		assertEquals(2, stored("wndw"));
+		// a link followed in the window finishes a page again
+		shadowOf(w).getWebViewClient().onPageFinished(w, url(w));
+		assertEquals(root(shell), w.getParent());
+	}
+
+	@Test
+	public void windowLookupMatchesTheWholeNotificationId() {
+		UtilDataBase.setup(app);
+		for (String nid : new String[] { "125", "12" }) {
+			ContentValues row = new ContentValues();
+			row.put("type", "wndw");
+			row.put("params", "{\"wndw_nid\":" + nid + "}");
+			UtilDataBase.getInstance().insert(0, row);
+		}
+		Cursor c = UtilDataBase.getInstance().getElemByWindowNotyId(0, 12);
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void queuedEventsKeepEmptyOrSeparatorHoldingParams() {
+		UtilDataBase.setup(app);
+		REFSRequest none = new REFSRequest();
+		none.setUrl("15");
+		REFSRequest event = new REFSRequest();
+		event.setUrl("15");
+		event.getParams().add(new BasicNameValuePair("header", ""));
+		event.getParams().add(new BasicNameValuePair("events", "a->b;c"));
+		UtilDataBase.getInstance().insert(1, none.toContentValues());
+		UtilDataBase.getInstance().insert(1, event.toContentValues());
+		Cursor c = UtilDataBase.getInstance().getCursor(1, null);
+		c.moveToFirst();
+		assertEquals(0, new REFSRequest(c).getParams().size());
+		c.moveToNext();
+		assertEquals("[header=, events=a->b;c]", new REFSRequest(c).getParams().toString());
+		c.close();
 	}
 
 	@Test
@@ -251,6 +290,8 @@ public class RefsTest {
 	@Test
 	public void enteringAStoreZoneQueuesTheGeoZoneEvent() {
 		final PendingIntent before = LocationServices.GeofencingApi.getPendingIntent();
+		// an object whose more_info is plain text gets no fence
+		SetsBackend.changeObject(8083, "Products", "more_info", "Products tab");
 		shell();
 		Flow.until(new Callable<Boolean>() {
 			public Boolean call() {

@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.vellator.sdks.refs.dto.LocFence;
 import com.vellator.sdks.refs.dto.NotificationEvents;
 import com.vellator.sdks.refs.geofence.GeofencingRegisterer;
@@ -256,8 +257,8 @@ public class Refs implements IElement, IConstant {
 								geos.add(geoc);
 							}
 						}
-					} catch (JSONException e) {
-						// malformed objects are skipped
+					} catch (JSONException | JsonSyntaxException e) {
+						// malformed objects, and those whose more_info is not a fence, are skipped
 					}
 
 				}
@@ -286,8 +287,10 @@ public class Refs implements IElement, IConstant {
 
 			// Seketing's endSession()
 			Sets.endSession();
-			// UtilDataBase.close
-			dbHandler.close();
+			// UtilDataBase.close, once a load that is still saving has finished
+			synchronized (Refs.class) {
+				dbHandler.close();
+			}
 
 			closed = true;
 		}
@@ -1003,6 +1006,9 @@ public class Refs implements IElement, IConstant {
 
 					@Override
 					public void onPageFinished(WebView view, String url) {
+						// fires again for each page the view navigates to
+						if (view.getParent() != null)
+							((ViewGroup) view.getParent()).removeView(view);
 						rootLayout.addView(view);
 
 						if (lista.get(0).hasExpired()
@@ -1125,14 +1131,19 @@ public class Refs implements IElement, IConstant {
 						.outLog(TAG,
 								"init background process 0.1: Save elements on BBDD");
 				// GUARDADO DE DATOS EN LA BBDD
-				if (jsArray != null) {
-					saveElementsOnDB(jsArray);
+				// A load that endSession cancelled leaves the database it closes alone.
+				synchronized (Refs.class) {
+					if (isCancelled())
+						return null;
+					if (jsArray != null) {
+						saveElementsOnDB(jsArray);
+					}
+
+					Utilities.outLog(TAG,
+							"init background process 0.2: Removing expired elements");
+
+					clearExpiredElements();
 				}
-
-				Utilities.outLog(TAG,
-						"init background process 0.2: Removing expired elements");
-
-				clearExpiredElements();
 
 				Utilities.outLog(TAG, "End background process");
 

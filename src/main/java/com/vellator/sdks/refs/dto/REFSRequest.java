@@ -26,9 +26,12 @@ public class REFSRequest implements IElement {
 		this.url = c.getString(c.getColumnIndex(REFS_FIFO_URL));
 		String p = c.getString(c.getColumnIndex(REFS_FIFO_PARAMS));
 		Utilities.outLog("REFSRequest", "REFSRequest: "+p);
-		for (String s : p.split(";")) {
+		// a ';' ends a pair only where a "key->" follows it; a value may be empty or hold "->"
+		for (String s : p.split(";(?=[^;]*->)")) {
+			if (s.length() == 0)
+				continue;
 			String key = s.split("->")[0];
-			String value = s.split("->")[1];
+			String value = s.split("->", 2)[1];
 			this.params.add(new BasicNameValuePair(key, value));
 		}
 	}
@@ -73,7 +76,7 @@ public class REFSRequest implements IElement {
 		/*
 		 * retira o ';' final, caso exista.
 		 */
-		if (s.charAt(s.length() - 1) == ';') {
+		if (s.endsWith(";")) {
 			s = s.substring(0, s.length() - 1);
 		}
 		Utilities.outLog("REFSRequest", s);

@@ -358,14 +358,14 @@ public class UtilDataBase implements IElement
 	public Cursor getElemByWindowNotyId(int dbTableId, long notyIdValue)
 	{
 		String notyVal = "type"+"="+"'"+"wndw"+"'";
-		// Substring match on the params text. For example, 12 also matches params containing
-		// "wndw_nid":125.
-		notyVal += " AND "+"params"+" LIKE '%\""+"wndw_nid"+"\":"+notyIdValue+"%'";
+		// The whole number after "wndw_nid": in the params text must match, so 12 does not
+		// match "wndw_nid":125.
+		notyVal += " AND "+"params"+" GLOB ?";
 		Cursor dataCursor = this.database.query(
 				TABLE_NAMES[dbTableId],									//table queryed
 				null,													//columns to be retrieved
 				notyVal,												//row selection
-				null,
+				new String[]{"*\""+"wndw_nid"+"\":"+notyIdValue+"[,}]*"},
 				null,													//groupby
 				null,													//filter by row groups
 				null,													//sorting order
