@@ -8,8 +8,8 @@ import org.json.JSONObject;
  * Holds brws_url and brws_schema. Absent keys become empty strings.
  */
 public class ElemBrowser implements IElement{
-	private static String url;
-	private static String schema;
+	private String url;
+	private String schema;
 
 	public ElemBrowser(JSONObject params){
 		url = params.optString("brws_url");

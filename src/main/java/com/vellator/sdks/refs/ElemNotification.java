@@ -5,11 +5,11 @@ import com.vellator.sdks.refs.interfaces.IElement;
 import org.json.JSONObject;
 
 public class ElemNotification implements IElement {
-    private static String title;
-    private static String text;
-    private static String sound;
-    private static long time;
-    private static int id;
+    private String title;
+    private String text;
+    private String sound;
+    private long time;
+    private int id;
 
     /**
      * Missing ntfc_id and ntfc_time read as 0, and missing strings read as empty.

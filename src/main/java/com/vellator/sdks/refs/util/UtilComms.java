@@ -333,6 +333,8 @@ public class UtilComms {
 
 				if (!response.equals("NOK"))
 					json = new JSONArray(response);
+				else
+					json = new JSONArray();
 			} catch (Exception e) {
 				e.printStackTrace();
 				json = new JSONArray();
@@ -374,6 +376,8 @@ public class UtilComms {
 
 				if (!response.equals("NOK"))
 					json = new JSONArray(response);
+				else
+					json = new JSONArray();
 			} catch (Exception e) {
 				e.printStackTrace();
 				json = new JSONArray();
