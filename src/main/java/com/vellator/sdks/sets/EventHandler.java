@@ -302,10 +302,9 @@ public class EventHandler implements EventInterface
 					dbHandler.insert(0, eventClk);
 					dbHandler.delete(2, evID);
 				} while (cursor.moveToNext());
-
-				if (cursor != null)
-					cursor.close();
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 		else
 		{
@@ -385,10 +384,9 @@ public class EventHandler implements EventInterface
 					dbHandler.insert(0, eventImp);
 					dbHandler.delete(3, evID);
 				} while (cursor.moveToNext());
-
-				if (cursor != null)
-					cursor.close();
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 		else
 		{

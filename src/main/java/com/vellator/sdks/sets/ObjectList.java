@@ -274,6 +274,8 @@ public class ObjectList implements ObjectInterface {
 
 							return "JSON fields format ERROR";
 						}
+					}else{
+						return "JSON fields format ERROR";
 					}
 					max = jsonRecvArray.length();
 
@@ -353,6 +355,7 @@ public class ObjectList implements ObjectInterface {
 					objToSend = new ObjStore(values);
 					jsArray.put(objToSend.toJsonObject());
 				}
+				cur.close();
 			}
 
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
