@@ -9,16 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+import android.view.View;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
 import com.google.gson.JsonObject;
 import com.jalmenia.appid8083.activities.FragTabActivity;
+import com.vellator.sdks.sets.EventHandler;
+import com.vellator.sdks.sets.ImprEvent;
 import com.vellator.sdks.sets.InfoActivity;
 import com.vellator.sdks.sets.ObjStore;
 import com.vellator.sdks.sets.ObjectList;
 import com.vellator.sdks.sets.Sets;
+import com.vellator.sdks.sets.UtilDataBase;
 import com.vellator.sdks.sets.listeners.OnUpdateObjectsListener;
 
 import java.time.Duration;
@@ -32,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import stubserver.SetsBackend;
 
@@ -125,21 +135,80 @@ public class SetsTest {
 	}
 
 	@Test
-	public void infoActivityIsDeclaredAndStarts() {
+	public void anObjectKeepsTheDescriptionItWasTrackedWith() {
+		start();
+		Sets.trackEventText("Offers", "Offers tab", "hi");
+		Sets.trackEventEcom("Cart", "http://shop/order", "A-2", null);
+		// uploaded at the next start, sent back by the server at the one after
+		start();
+		assertTrue(SetsBackend.uploads().toString().contains("\"description\":\"Offers tab\""));
+		start();
+		Map<String, ObjStore> stored = new ObjectList(true).getList();
+		assertEquals("Offers tab", stored.get("Offers").getDescription());
+		assertTrue(stored.get("Cart").isEcomEnab());
+	}
+
+	@Test
+	public void aStoredObjectIsFoundByItsQueryAndObjectsSortByNameHash() {
+		UtilDataBase.setup(RuntimeEnvironment.getApplication());
+		ObjStore.SetParams(8083);
+		ObjStore banner = new ObjStore("Banner", "Home banner");
+		UtilDataBase.getInstance().insert(UtilDataBase.TABLE_ID_OBJECT, banner.toContentValues());
+		SQLiteDatabase db = new UtilDataBase.DataBaseHelper().getReadableDatabase();
+		for (String where : new String[] { banner.toQueryString(), banner.toQueryStringUnd() })
+			assertEquals(1, db.query(ObjStore.TABLE_OBJECTS, null, where, banner.toQueryStringArray(),
+					null, null, null).getCount());
+		assertTrue(banner.compare(banner, new ObjStore("Offers", "Offers")) > 0);
+	}
+
+	@Test
+	public void impressionsOfNoViewAreSentAndThoseOfOneViewAreEqual() {
+		start();
+		EventHandler.getInstance().addEventImpr(null, 7, "Hidden", null);
+		Sets.endSession();
+		assertEquals("Hidden", sent("impr").get("more_info").getAsString());
+		View view = new View(RuntimeEnvironment.getApplication());
+		assertEquals(new ImprEvent(view, 1, "Banner", null, 0), new ImprEvent(view, 1, "Banner", null, 0));
+	}
+
+	@Test
+	public void startingAgainKeepsOneLocationListener() {
+		start(true);
+		start(true);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+	}
+
+	@Test
+	public void infoActivityIsDeclaredAndReadsACdmaPhoneLoggingNoIds() {
+		ShadowTelephonyManager tm = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE));
+		tm.setCellLocation(new CdmaCellLocation());
+		tm.setDeviceId("356938035643809");
+		tm.setLine1Number("+34600111222");
+		tm.setSimSerialNumber("8934071100001234567");
+		tm.setSubscriberId("214070123456789");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class);
 		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
-		Robolectric.buildActivity(InfoActivity.class, intent).setup();
+		Robolectric.buildActivity(InfoActivity.class, intent).setup().get().trackTelephony();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.matches(".*(356938035643809|600111222|8934071100001234567|214070123456789).*"));
+	}
+
+	private void start() {
+		start(false);
 	}
 
 	/** Starts a session of app 8083 and waits for its objects to be synced. */
-	private void start() {
+	private void start(boolean useLocation) {
 		synced[0] = false;
 		Sets.setOnUpdateObjectsListener(new OnUpdateObjectsListener() {
 			public void onUpdateObjectsListener() {
 				synced[0] = true;
 			}
 		});
-		Sets.startSession(8083, false, RuntimeEnvironment.getApplication());
+		Sets.startSession(8083, useLocation, RuntimeEnvironment.getApplication());
 		Flow.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return synced[0];

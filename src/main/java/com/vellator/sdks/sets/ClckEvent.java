@@ -24,6 +24,7 @@ class ClckEvent implements EventInterface {
 		clckCount = values.getAsInteger("count");
 		averageTime = values.getAsLong("averTime");
 		initialTime = values.getAsLong("initTime");
+		session = values.getAsLong("session_id");
 	}
 	public long getObjId() {
 		return objId;

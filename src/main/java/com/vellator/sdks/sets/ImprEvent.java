@@ -42,10 +42,10 @@ public class ImprEvent implements EventInterface
 		else
 			jsa.put("");
 		this.words = jsa.toString();
-		Log.v("Class", "Class: " + objPtr.getClass().getName());
+		Log.v("Class", "Class: " + (objPtr != null ? objPtr.getClass().getName() : null));
 		// The test matches on the class name text, so a WebView subclass whose name lacks
 		// "WebView" takes the visibility path.
-		if (objPtr.getClass().getName().contains("WebView"))
+		if (objPtr != null && objPtr.getClass().getName().contains("WebView"))
 		{
 			((WebView)objPtr).post(new Runnable()
 			{
@@ -245,15 +245,14 @@ public class ImprEvent implements EventInterface
 			return false;
 		if (getClass() != obj.getClass())
 			return false;
-		// Non-null views compare by hashCode(), which this class does not override, so Object's
-		// identity hash is used.
+		// Non-null views compare by the views' own equals.
 		ImprEvent other = (ImprEvent) obj;
 		if (objPtr == null)
 		{
 			if (other.objPtr != null)
 				return false;
 		}
-		else if (this.hashCode() != other.hashCode())
+		else if (!objPtr.equals(other.objPtr))
 			return false;
 		return true;
 	}

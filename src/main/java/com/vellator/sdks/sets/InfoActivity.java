@@ -6,6 +6,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -144,7 +145,8 @@ public class InfoActivity extends Activity {
     @SuppressWarnings("unused")
 	private void displayTelephonyInfo() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Activity.TELEPHONY_SERVICE);
-        GsmCellLocation loc = (GsmCellLocation) tm.getCellLocation();
+        CellLocation cell = tm.getCellLocation();
+        GsmCellLocation loc = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
         String deviceinfo = "";
     	if (loc != null) {
         	int cellid = loc.getCid();
@@ -181,13 +183,15 @@ public class InfoActivity extends Activity {
     }
     
     /**
-     * Stores the readings in the instance fields and then logs them. When no cell location is
-     * available, cellid and lac keep their previous values, which start at 0.
+     * Stores the readings in the instance fields and then logs them, all but the phone's and the
+     * SIM's identifiers. When no GSM cell location is available, cellid and lac keep their previous
+     * values, which start at 0.
      */
     public void trackTelephony(){
     	Log.v("SETS: Tracking info", "Método trackTelephony instanciado");
     	TelephonyManager tm = (TelephonyManager) getSystemService(Activity.TELEPHONY_SERVICE);
-        GsmCellLocation loc = (GsmCellLocation) tm.getCellLocation();
+        CellLocation cell = tm.getCellLocation();
+        GsmCellLocation loc = cell instanceof GsmCellLocation ? (GsmCellLocation) cell : null;
         String deviceinfo = "";
     	if (loc != null) {
         	cellid = loc.getCid();
@@ -212,14 +216,10 @@ public class InfoActivity extends Activity {
         }
         Log.i("SETS: Tracking info", "CellID: "+ cellid);
         Log.i("SETS: Tracking info", "LAC: "+ lac);
-        Log.i("SETS: Tracking info", "Device ID (Telephony): " + deviceid);
-        Log.i("SETS: Tracking info", "Phone Number: " + phonenumber);
         Log.i("SETS: Tracking info", "Software Version: " + softwareversion);
         Log.i("SETS: Tracking info", "Operator Name: " +  operatorname);
         Log.i("SETS: Tracking info", "SIM Country Code: " + simcountrycode);
         Log.i("SETS: Tracking info", "SIM Operator: " + simoperator);
-        Log.i("SETS: Tracking info", "SIM Serial No.: " + simserialno);
-        Log.i("SETS: Tracking info", "Subscriber ID: " + subscriberid);
         Log.i("SETS: Tracking info", "Cell Info: " + deviceinfo);
     }
     

@@ -171,7 +171,7 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 			initDefValues();
 			
 			this.name = name;
-			this.description = name;
+			this.description = description;
 			this.generateObjectId();
 		}
 	
@@ -181,7 +181,7 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 		public ObjStore( String name, String description, int naviLevel ){			
 			initDefValues();
 			this.name = name;
-			this.description = name;
+			this.description = description;
 
 			navi = naviLevel;
 			
@@ -218,7 +218,7 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 
 		
 		/**
-		 * The first missing key throws a JSONException and stops the fill, leaving the remaining
+		 * A missing key but description throws a JSONException and stops the fill, leaving the remaining
 		 * fields unset. Non-numeric parts in "enabled" or "supported" throw NumberFormatException,
 		 * which is not caught here.
 		 */
@@ -230,7 +230,7 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 				this.appId = _appID;
 				this.objectId =  jsonObj.getLong("id");
 				this.name =  jsonObj.getString("name");
-				this.description =  jsonObj.getString("name");
+				this.description =  jsonObj.optString("description", null);
 				
 				String enabled = jsonObj.getString("enabled");
 				String[] res = enabled.split("\\|");	
@@ -284,10 +284,9 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 		  * Compare two objects. If all stored fields except the name are equal return true
 		 */
 		public boolean isEqual( ObjStore ev){
-			// A null description in this object throws.
 			boolean isEqual = (this.appId == ev.appId && 
 					this.objectId == ev.objectId &&
-					this.description.equals(ev.description) &&
+					(this.description == null ? ev.description == null : this.description.equals(ev.description)) &&
 					this.text == ev.text &&
 					this.navi == ev.navi &&
 					this.impr == ev.impr &&
@@ -413,8 +412,9 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 		
 		
 		/**
-		 * These are the 17 values in the same order as the placeholders in toQueryStringUnd. A
-		 * null field becomes the text "null".
+		 * These are the 17 values in the same order as the placeholders in toQueryStringUnd and
+		 * toQueryString. A null field becomes the text "null", which the two clauses match against
+		 * a null description or more_info column.
 		 */
 		public String[] toQueryStringArray(){
 			String[] cadena = { String.valueOf( appId	) , String.valueOf( objectId), String.valueOf( name),
@@ -431,31 +431,34 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 		 * The column order here must stay aligned with toQueryStringArray.
 		 */
 		public String toQueryStringUnd(){
-			String cadena = K_OBJ_APPID + "=? and " + K_OBJ_ID + "=? and " + K_OBJ_NAME + "=? and " +  K_OBJ_DESC + "=? and " + K_OBJ_TEXT + "=? and "
+			String cadena = K_OBJ_APPID + "=? and " + K_OBJ_ID + "=? and " + K_OBJ_NAME + "=? and ifnull(" +  K_OBJ_DESC + ",'null')=? and " + K_OBJ_TEXT + "=? and "
 			+ K_OBJ_NAVI + "=? and " + K_OBJ_IMPR + "=? and " + K_OBJ_CLCK + "=? and " + K_OBJ_MDIA + "=? and " + K_OBJ_ECOM + "=? and " + K_OBJ_TEXT_SUP + "=? and "
-			+ K_OBJ_NAVI_SUP + "=? and " + K_OBJ_IMPR_SUP + "=? and " + K_OBJ_CLCK_SUP + "=? and " + K_OBJ_MDIA_SUP + "=? and " + K_OBJ_ECOM_SUP + "=? and " + K_OBJ_MORE_INFO +" =?;";
+			+ K_OBJ_NAVI_SUP + "=? and " + K_OBJ_IMPR_SUP + "=? and " + K_OBJ_CLCK_SUP + "=? and " + K_OBJ_MDIA_SUP + "=? and " + K_OBJ_ECOM_SUP + "=? and ifnull(" + K_OBJ_MORE_INFO +",'null') =?;";
 			return cadena;	
 		}
 		
 		
+		/**
+		 * The values are bound from toQueryStringArray, in the same order.
+		 */
 		public String toQueryString(){
-			 String cadena	=  K_OBJ_APPID + "=" + appId  
-						 + " AND " + K_OBJ_ID + "=" + objectId 
-						 + " AND " + K_OBJ_NAME + "=" + name
-						 + " AND " + K_OBJ_DESC + "=" + description
-						 + " AND " + K_OBJ_TEXT + "=" + text
-						 + " AND " + K_OBJ_NAVI + "=" + navi
-						 + " AND " + K_OBJ_IMPR + "=" + impr
-						 + " AND " + K_OBJ_CLCK + "=" + clck
-						 + " AND " + K_OBJ_MDIA + "=" + mdia
-						 + " AND " + K_OBJ_ECOM + "=" + ecom
-						 + " AND " + K_OBJ_TEXT_SUP + "=" +  textSupport
-						 + " AND " + K_OBJ_NAVI_SUP + "=" + naviSupport
-						 + " AND " + K_OBJ_IMPR_SUP + "=" + imprSupport
-						 + " AND " + K_OBJ_CLCK_SUP + "=" + clckSupport
-						 + " AND " + K_OBJ_MDIA_SUP + "=" + mdiaSupport
-						 + " AND " + K_OBJ_ECOM_SUP + "=" + ecomSupport
-						 + " AND " + K_OBJ_MORE_INFO + "=" + moreInfo;
+			 String cadena	=  K_OBJ_APPID + "=?"
+						 + " AND " + K_OBJ_ID + "=?"
+						 + " AND " + K_OBJ_NAME + "=?"
+						 + " AND ifnull(" + K_OBJ_DESC + ",'null')=?"
+						 + " AND " + K_OBJ_TEXT + "=?"
+						 + " AND " + K_OBJ_NAVI + "=?"
+						 + " AND " + K_OBJ_IMPR + "=?"
+						 + " AND " + K_OBJ_CLCK + "=?"
+						 + " AND " + K_OBJ_MDIA + "=?"
+						 + " AND " + K_OBJ_ECOM + "=?"
+						 + " AND " + K_OBJ_TEXT_SUP + "=?"
+						 + " AND " + K_OBJ_NAVI_SUP + "=?"
+						 + " AND " + K_OBJ_IMPR_SUP + "=?"
+						 + " AND " + K_OBJ_CLCK_SUP + "=?"
+						 + " AND " + K_OBJ_MDIA_SUP + "=?"
+						 + " AND " + K_OBJ_ECOM_SUP + "=?"
+						 + " AND ifnull(" + K_OBJ_MORE_INFO + ",'null')=?";
 			return cadena;	
 		}
 		
@@ -522,6 +525,6 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 		 */
 		@Override
 		public int compare(ObjStore lhs, ObjStore rhs) {
-			return (lhs.name.hashCode()  - rhs.name.hashCode()) ;
+			return Integer.compare(lhs.name.hashCode(), rhs.name.hashCode());
 		}
 }

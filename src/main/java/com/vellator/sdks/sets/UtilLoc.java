@@ -83,6 +83,7 @@ public class UtilLoc {
 	public static void startUpLocation(Context context, boolean useLocation) {
 		int enabledProviders = 0;
 
+		stopLocationService();
 		// Set even when location is disabled. Until this runs, getTimeZone() returns null.
 		timeZone = Utilities.getTimeZoneOffset();
 		if (!useLocation) {
