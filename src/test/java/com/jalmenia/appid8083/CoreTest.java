@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.jalmenia.appid8083.activities.AppListActivity;
 import com.jalmenia.appid8083.entities.AbsContent;
+import com.jalmenia.appid8083.entities.ModuleParam;
 import com.jalmenia.appid8083.entities.PaasApplication;
 import com.jalmenia.appid8083.entities.PaasModule;
+import com.jalmenia.appid8083.fragment.BaseFragment;
 import com.jalmenia.appid8083.utils.Delegate;
 import com.jalmenia.appid8083.utils.Utils;
 import com.jalmenia.appid8083.utils.net.CloudClient;
@@ -24,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the screens: the content statics through BigCP, CloudClient's URLs, the config reader. */
+/**
+ * The rules under the screens: the content statics through BigCP, CloudClient's URLs, the config
+ * reader, the module fragments.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
@@ -89,6 +99,34 @@ public class CoreTest {
 		assertEquals("&lt;p&gt;Demo shop has sold clothes and accessories in Madrid since 1990.&lt;/p&gt;",
 				about.getParam("description").getValue());
 		assertNull(XMLHelper.parseConfig("<application id=\"8083\"><module"));
+	}
+
+	@Test
+	public void moduleWithoutIsActiveGetsNoFragment() {
+		PaasModule mod = new PaasModule();
+		mod.setType("About");
+		assertNull(BaseFragment.newInstance(mod));
+	}
+
+	@Test
+	public void aboutLinksOpenOnce() {
+		AppListActivity a = Flow.launch();
+		PaasModule mod = new PaasModule();
+		mod.setType("About");
+		ModuleParam active = new ModuleParam();
+		active.setName("is_active");
+		active.setValue("1");
+		mod.addParam(active);
+		BaseFragment about = BaseFragment.newInstance(mod);
+		a.getSupportFragmentManager().beginTransaction().replace(R.id.main_container_layout, about).commit();
+		Flow.idle();
+		WebView web = (WebView) about.getView().findViewById(R.id.web_webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		// another app's link opens there only; a web link loads here only
+		assertTrue(client.shouldOverrideUrlLoading(web, "tel:600000000"));
+		assertEquals("tel:600000000", shadowOf(a).getNextStartedActivity().getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/"));
+		assertEquals("http://example.com/", shadowOf(web).getLastLoadedUrl());
 	}
 
 	private static AbsContent content(int id, String name) {

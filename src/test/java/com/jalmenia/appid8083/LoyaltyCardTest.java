@@ -84,6 +84,22 @@ public class LoyaltyCardTest {
 	}
 
 	@Test
+	public void theCardIsStoredWhenTheScreenWasLeftBeforeTheReply() {
+		openCard();
+		type(R.id.name_input, "Ann");
+		type(R.id.email_input, "ann@example.com");
+		shell.findViewById(R.id.ok_button).performClick();
+		shell.getTabHost().setCurrentTab(0);
+		Flow.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shell.getSharedPreferences("loyalty", Context.MODE_PRIVATE).contains("code");
+			}
+		});
+		shell.getTabHost().setCurrentTab(3);
+		assertEquals(View.VISIBLE, shell.findViewById(R.id.card_layout).getVisibility());
+	}
+
+	@Test
 	public void theCardsPromoIconOpensThePromos() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("loyalty", Context.MODE_PRIVATE).edit()
 				.putBoolean("isFirstLaunch", false).putString("name", "Ann").putString("code", "808300000001").commit();

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,19 +20,25 @@ import com.google.android.gms.maps.GoogleMap;
 import com.jalmenia.appid8083.activities.FragTabActivity;
 import com.jalmenia.appid8083.fragment.LoyaltyCardFragment;
 import com.jalmenia.appid8083.fragment.PromoDetailsFragment;
+import com.jalmenia.appid8083.fragment.PromoFragment;
 import com.jalmenia.appid8083.fragment.WorkaroundMapFragment;
+import com.jalmenia.appid8083.utils.net.CloudClient;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.AppBackend;
 
@@ -142,6 +149,13 @@ public class PromoTest {
 		waitRows(2);
 		Flow.tapRow(list(), 1);
 		assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof PromoDetailsFragment);
+
+		// the server refuses the use without a card code: no promo message
+		shell.findViewById(R.id.promo_canjear_cupon).performClick();
+		shell.findViewById(R.id.promo_canjear_cupon_use).performClick();
+		Flow.untilNoProgress();
+		assertEquals(shell.getString(R.string.tarjeta_fidelidad_title), shadowOf(Flow.lastAlert()).getTitle());
+		assertTrue(Flow.fragment(shell, "frag_use_promo").isVisible());
 	}
 
 	@Test
@@ -163,6 +177,59 @@ public class PromoTest {
 		Intent way = shadowOf(shell).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, way.getAction());
 		assertEquals("http://maps.google.com/maps?daddr=40.4168,-3.7038", way.getDataString());
+		// back to the category's promos
+		shell.onBackPressed();
+		waitRows(2);
+		assertTrue(rows(), rows().startsWith("[2x1 pizzas"));
+	}
+
+	@Test
+	public void rotationOverAPromoRestartsTheShell() {
+		ActivityController<FragTabActivity> c = Robolectric.buildActivity(FragTabActivity.class, shell.getIntent()).setup();
+		shell = c.get();
+		shell.getTabHost().setCurrentTab(1);
+		Flow.tapRow(list(), 1);
+		waitRows(2);
+		Flow.tapRow(list(), 0);
+		shell.findViewById(R.id.promo_canjear_cupon).performClick();
+		shell = c.recreate().get();
+		Flow.idle();
+		assertEquals(0, shell.getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void downloadLeftOrFailedNeitherCrashesNorLoops() throws Exception {
+		Field cached = PromoFragment.class.getDeclaredField("promociones");
+		cached.setAccessible(true);
+		cached.set(null, null);
+		shell.getTabHost().setCurrentTab(0);
+		shell.getTabHost().setCurrentTab(1);
+		shell.getTabHost().setCurrentTab(0);
+		downloadEnds();
+		shell.getTabHost().setCurrentTab(1);
+		waitRows(3);
+
+		cached.set(null, null);
+		CloudClient.init("demo", "wrong");
+		shell.getTabHost().setCurrentTab(0);
+		shell.getTabHost().setCurrentTab(1);
+		downloadEnds();
+		assertEquals(0, shell.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	/** Waits for the promo download to end and runs what it posted. */
+	private static void downloadEnds() {
+		final AtomicBoolean ended = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				ended.set(true);
+			}
+		});
+		Flow.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ended.get();
+			}
+		});
 	}
 
 	@Test

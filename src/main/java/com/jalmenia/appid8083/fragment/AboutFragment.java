@@ -136,7 +136,7 @@ public class AboutFragment extends BaseFragment
 								view.loadUrl(url);
 							}
 						}
-						return false;
+						return scheme != null;
 					}
 					catch (Exception e)
 					{

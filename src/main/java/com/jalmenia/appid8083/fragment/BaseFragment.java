@@ -57,7 +57,7 @@ public class BaseFragment extends Fragment {
 		// Returns null when the module is null or its "is_active" value is anything but "1". A
 		// missing class, or one without an accessible no-arg constructor, is logged and also
 		// yields null.
-		if(module !=null && module.getParam("is_active").getValue().equals("1")){
+		if(module !=null && module.getParam("is_active") != null && "1".equals(module.getParam("is_active").getValue())){
 		// The fragment class is resolved by naming convention: <package>.fragment.<Type>Fragment
 		String classname = Utils.getContext().getPackageName() +".fragment." + module.getType() + "Fragment";
 		try {

@@ -218,7 +218,7 @@ public class LoyaltyCardFragment extends BaseFragment {
 
 												if(status.equalsIgnoreCase("ok"))
 												{
-												    SharedPreferences prefs  = getActivity().getSharedPreferences("loyalty", Context.MODE_PRIVATE);
+												    SharedPreferences prefs  = Utils.getContext().getSharedPreferences("loyalty", Context.MODE_PRIVATE);
 												    // Profile fields are committed before the flag
 												    // below, so isFirstLaunch turns false only once the
 												    // data is stored. commit() writes synchronously.
@@ -320,7 +320,7 @@ public class LoyaltyCardFragment extends BaseFragment {
 
 					if(status.equalsIgnoreCase("ok"))
 					{
-					    SharedPreferences prefs  = getActivity().getSharedPreferences("loyalty", Context.MODE_PRIVATE);
+					    SharedPreferences prefs  = Utils.getContext().getSharedPreferences("loyalty", Context.MODE_PRIVATE);
 					    prefs.edit().putString("name", nameInput.getText().toString()).putString("surname", surnameInput.getText().toString()).putString("code", code).commit();
 						prefs.edit().putBoolean("isFirstLaunch", false).commit();
 						nameText.setText(prefs.getString("name", nameInput.getText().toString())+" "+prefs.getString("surname", surnameInput.getText().toString()) );

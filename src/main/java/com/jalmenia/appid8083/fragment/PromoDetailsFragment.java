@@ -35,6 +35,9 @@ public class PromoDetailsFragment extends BaseFragment {
 	private static ScrollView scPromo;
 	private WorkaroundMapFragment wMap;
 
+	public PromoDetailsFragment() {
+	}
+
 	public PromoDetailsFragment(PromoItem _promocion) {
 		promocion = _promocion;
 	}
@@ -247,12 +250,14 @@ public class PromoDetailsFragment extends BaseFragment {
 
 	/**
 	 * Removes the map fragment along with this view and clears the static map, so the next view
-	 * obtains a fresh one. The removal is skipped when no map was ever obtained.
+	 * obtains a fresh one and can inflate its map fragment again, map or not. When the activity
+	 * goes (rotation), the map fragment goes with it and comes back with the layout.
 	 */
 	@Override public void onDestroyView() {
 		super.onDestroyView();
-		if (mMap != null) {
-			getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.location_map_promo)).commit();
+		if (wMap != null) {
+			if (isRemoving())
+				getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.location_map_promo)).commit();
 			mMap = null;
 		}
 	}

@@ -65,15 +65,15 @@ public class PromoFragment extends BaseFragment {
 	PromoCategoryAdapter categoryAdapter;
 	PromoListAdapter listAdapter;
 	private Dialog progressDialog;
-	private static boolean isListPromo = false;
-	private static int idPromoFiltrar = -1;
+	private boolean isListPromo = false;
+	private int idPromoFiltrar = -1;
 
 	public PromoFragment() {
 	}
 	
 	/**
-	 * These constructors write static fields, so the choice of list mode and filter is shared by
-	 * every instance until onCreateView resets it.
+	 * The list mode and filter belong to the instance, so its view shows the same list each time
+	 * it is created again (e.g. on Back from a promo).
 	 */
 	public PromoFragment(boolean _isListPromo) {
 		isListPromo = _isListPromo;
@@ -310,11 +310,6 @@ public class PromoFragment extends BaseFragment {
 					}
 				};
 				listview.setOnItemClickListener(item);				
-				// The filter values are static and were set by the constructor. They are reset
-				// once this list is built, so a later instance made with the no-argument
-				// constructor shows every promo again.
-				isListPromo = false;
-				idPromoFiltrar     = -1;
 				
 			}
 		}
@@ -426,8 +421,11 @@ public class PromoFragment extends BaseFragment {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 
-			// The fragment is rebuilt whatever the result. The new instance reads the static lists
-			// this task has just filled and shows either the categories or the promos.
+			// The fragment is rebuilt only while it is on screen and promos were loaded (else the
+			// new instance would download again). It reads the static lists this task has just
+			// filled and shows either the categories or the promos.
+			if (!isAdded() || promociones == null || promociones.size() == 0)
+				return;
 			FragmentTransaction ft = getActivity()
 					.getSupportFragmentManager()
 					.beginTransaction();

@@ -45,6 +45,10 @@ public class PromoUseFragment extends BaseFragment
 	 */
 	private static PromoItem  promocion = null;
 	
+	public PromoUseFragment()
+	{
+	}
+	
 	public PromoUseFragment(PromoItem _promocion)
 	{
 		promocion = _promocion;
@@ -198,20 +202,22 @@ public class PromoUseFragment extends BaseFragment
 						{
 							JSONObject json;
 							json = new JSONObject(data.toString());
-							// A missing "status" key or a body that is not JSON throws
-							// JSONException, which is caught below.
+							// A missing "status" key, a body that is not JSON or a status other
+							// than "ok" throws JSONException, which is caught below.
 							String status = (String) json.get("status");
 							if(status.equalsIgnoreCase("ok"))
 								Log.e("Promo","writed");
+							else
+								throw new JSONException("status " + status);
 							Log.d("status",""+status);
 						}
 						catch (JSONException e)
 						{
 							e.printStackTrace();
+							onError(url, e);
+							return;
 						}
-						// This runs whether or not the status was "ok", and also after a parse
-						// failure. Any response that reaches onSuccess ends with the promotion's
-						// message.
+						// Only a use the server recorded ends with the promotion's message.
 						dialog.dismiss();
 						AlertHelper builder = new AlertHelper(getActivity());
 
@@ -241,8 +247,9 @@ public class PromoUseFragment extends BaseFragment
 					@Override
 					public void onError(String url, Exception e)
 					{
-						// On error only the progress dialog is closed. No message is shown, and
-						// the screen stays open so the user can retry.
+						// On error, or a reply that is not "ok", only the progress dialog is
+						// closed. No message is shown, and the screen stays open so the user can
+						// retry.
 						Log.e("Promo","Error");
 						dialog.dismiss();
 					}
