@@ -1,6 +1,7 @@
 package com.jalmenia.appid8083;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -41,11 +43,12 @@ public class LoginTest {
 	}
 
 	@Test
-	public void lastLoginComesBackFromPrefs() {
+	public void lastLoginComesBackFromPrefsWithoutThePassword() {
 		Flow.login(Flow.launch(), "demo", "demo123");
 		AppListActivity again = Robolectric.buildActivity(AppListActivity.class).setup().get();
 		assertEquals("demo", ((EditText) again.findViewById(R.id.login_input)).getText().toString());
-		assertEquals("demo123", ((EditText) again.findViewById(R.id.password_input)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.password_input)).getText().toString());
+		assertFalse(again.getSharedPreferences("lastLogin", Context.MODE_PRIVATE).contains("password"));
 	}
 
 	@Test

@@ -188,9 +188,7 @@ public class LoginFragment extends Fragment{
     	((AppListActivity)getActivity()).showActionBar(false);
     	 SharedPreferences prefs = getActivity().getSharedPreferences("lastLogin", Context.MODE_PRIVATE);
     	 String username = prefs.getString("username", "");
-    	 String password = prefs.getString("password", "");
     	 loginInput.setText(username);
-    	 passwordInput.setText(password);
     }
     
     @Override
@@ -198,6 +196,6 @@ public class LoginFragment extends Fragment{
     	super.onDestroyView();
     	SharedPreferences prefs = getActivity().getSharedPreferences("lastLogin", Context.MODE_PRIVATE);
 		prefs.edit().putString("username", loginInput.getText().toString())
-					.putString("password",passwordInput.getText().toString()).commit();
+					.remove("password").commit();
     }
 }
