@@ -26,6 +26,7 @@ import com.jalmenia.appid8083.utils.AlertHelper;
 import com.jalmenia.appid8083.utils.Utils;
 import com.jalmenia.appid8083.utils.net.CloudClient;
 
+import java.io.InputStream;
 import java.util.Locale;
 
 public class LoginFragment extends Fragment{
@@ -57,7 +58,9 @@ public class LoginFragment extends Fragment{
             	String infoFileName = "viewerinfos.html";
             	try{
             		String language = LoginFragment.this.getResources().getConfiguration().locale.getLanguage();
-            		if(v.getContext().getAssets().open(language+"_"+infoFileName)!=null){
+            		InputStream localized = v.getContext().getAssets().open(language+"_"+infoFileName);
+            		if(localized!=null){
+            			localized.close();
             			infoFileName = language+"_"+infoFileName;
             		}
             	}catch(Exception e){

@@ -235,10 +235,6 @@ public class PromoDetailsFragment extends BaseFragment {
 	 * null.
 	 */
 	@Override public void onViewCreated(View view, Bundle savedInstanceState) {
-		if (mMap != null) {
-			setUpMap();
-		}
-
 		if (mMap == null) {
 			mMap = ((WorkaroundMapFragment) this.getFragmentManager().findFragmentById(R.id.location_map_promo)).getMap();
 

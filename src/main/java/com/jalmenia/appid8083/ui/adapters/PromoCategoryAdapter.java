@@ -152,9 +152,8 @@ public class PromoCategoryAdapter extends BaseAdapter implements Filterable {
            	 List<PromoCatItem> ret = new ArrayList<PromoCatItem>();
            	 
                 for(PromoCatItem entry : allItems){
-                	// Both sides pass through Utils.removeAccents before lowercasing. Item names
-                	// are lowercased with Locale.US and the constraint with the default locale.
-                	if(Utils.removeAccents(entry.getNameCat()).toLowerCase(Locale.US).contains(Utils.removeAccents(prefix.toString()).toString().toLowerCase()))
+                	// Both sides pass through Utils.removeAccents before lowercasing with Locale.US.
+                	if(Utils.removeAccents(entry.getNameCat()).toLowerCase(Locale.US).contains(Utils.removeAccents(prefix.toString()).toString().toLowerCase(Locale.US)))
            				ret.add(entry);
                 }
                 results.values = ret;

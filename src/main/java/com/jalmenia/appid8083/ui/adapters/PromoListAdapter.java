@@ -215,9 +215,9 @@ public class PromoListAdapter extends BaseAdapter implements Filterable {
            	 List<PromoItem> ret = new ArrayList<PromoItem>();
            	 
                 for(PromoItem entry : allItems){
-                	// Same matching rule as the category filter: accents stripped and lowercased,
-                	// with Locale.US on the name and the default locale on the constraint.
-                	if(Utils.removeAccents(entry.getName()).toLowerCase(Locale.US).contains(Utils.removeAccents(prefix.toString()).toString().toLowerCase()))
+                	// Same matching rule as the category filter: accents stripped and lowercased
+                	// with Locale.US.
+                	if(Utils.removeAccents(entry.getName()).toLowerCase(Locale.US).contains(Utils.removeAccents(prefix.toString()).toString().toLowerCase(Locale.US)))
            				ret.add(entry);
                 }
                 results.values = ret;
