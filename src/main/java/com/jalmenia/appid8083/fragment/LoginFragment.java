@@ -26,6 +26,7 @@ import com.jalmenia.appid8083.utils.AlertHelper;
 import com.jalmenia.appid8083.utils.Utils;
 import com.jalmenia.appid8083.utils.net.CloudClient;
 
+import java.io.InputStream;
 import java.util.Locale;
 
 public class LoginFragment extends Fragment{
@@ -57,7 +58,9 @@ public class LoginFragment extends Fragment{
             	String infoFileName = "viewerinfos.html";
             	try{
             		String language = LoginFragment.this.getResources().getConfiguration().locale.getLanguage();
-            		if(v.getContext().getAssets().open(language+"_"+infoFileName)!=null){
+            		InputStream localized = v.getContext().getAssets().open(language+"_"+infoFileName);
+            		if(localized!=null){
+            			localized.close();
             			infoFileName = language+"_"+infoFileName;
             		}
             	}catch(Exception e){
@@ -188,9 +191,7 @@ public class LoginFragment extends Fragment{
     	((AppListActivity)getActivity()).showActionBar(false);
     	 SharedPreferences prefs = getActivity().getSharedPreferences("lastLogin", Context.MODE_PRIVATE);
     	 String username = prefs.getString("username", "");
-    	 String password = prefs.getString("password", "");
     	 loginInput.setText(username);
-    	 passwordInput.setText(password);
     }
     
     @Override
@@ -198,6 +199,6 @@ public class LoginFragment extends Fragment{
     	super.onDestroyView();
     	SharedPreferences prefs = getActivity().getSharedPreferences("lastLogin", Context.MODE_PRIVATE);
 		prefs.edit().putString("username", loginInput.getText().toString())
-					.putString("password",passwordInput.getText().toString()).commit();
+					.remove("password").commit();
     }
 }
