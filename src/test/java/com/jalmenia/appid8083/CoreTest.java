@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalmenia.appid8083.entities.AbsContent;
 import com.jalmenia.appid8083.entities.PaasApplication;
+import com.jalmenia.appid8083.entities.PaasContent;
+import com.jalmenia.appid8083.entities.PaasEntity;
 import com.jalmenia.appid8083.entities.PaasModule;
+import com.jalmenia.appid8083.entities.Store;
 import com.jalmenia.appid8083.utils.Delegate;
 import com.jalmenia.appid8083.utils.Utils;
 import com.jalmenia.appid8083.utils.net.CloudClient;
@@ -52,6 +55,18 @@ public class CoreTest {
 	}
 
 	@Test
+	public void storeWithAnEmptyLocationIsKeptAndReadBack() {
+		PaasContent content = new PaasContent(201, "Centre store", null);
+		ArrayList<PaasContent.ContentField> fields = new ArrayList<PaasContent.ContentField>();
+		fields.add(field("title", "Centre store"));
+		fields.add(field("location", ""));
+		content.setFields(fields);
+		Store back = (Store) PaasEntity.get(PaasEntity.persist(new Store(content)));
+		assertEquals("Centre store", back.getTitle());
+		assertNull(back.getLatitude());
+	}
+
+	@Test
 	public void cloudClientJoinsPathsWithSlashOrQuery() {
 		Flow.startServer();
 		CloudClient.init("demo", "demo123");
@@ -89,6 +104,13 @@ public class CoreTest {
 		assertEquals("&lt;p&gt;Demo shop has sold clothes and accessories in Madrid since 1990.&lt;/p&gt;",
 				about.getParam("description").getValue());
 		assertNull(XMLHelper.parseConfig("<application id=\"8083\"><module"));
+	}
+
+	private static PaasContent.ContentField field(String name, String value) {
+		PaasContent.ContentField ret = new PaasContent.ContentField();
+		ret.setName(name);
+		ret.setValue(value);
+		return ret;
 	}
 
 	private static AbsContent content(int id, String name) {

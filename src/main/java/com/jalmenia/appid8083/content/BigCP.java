@@ -796,6 +796,12 @@ public class BigCP extends ContentProvider {
 				return "vnd.android.cursor.item/vnd.com.neosono.paas.content.fields";
 			case FIELDS_CONTENTID:
 				return "vnd.android.cursor.item/vnd.com.neosono.paas.content.fields";
+			case ENTITIES:
+				return "vnd.android.cursor.dir/vnd.com.neosono.paas.content.entities";
+			case ENTITIES_ID:
+			case ENTITIES_CLASS:
+			case ENTITIES_OBJECT:
+				return "vnd.android.cursor.item/vnd.com.neosono.paas.content.entities";
 			default:
 				throw new IllegalArgumentException("Unknown URL " + url);
 		}

@@ -46,7 +46,7 @@ public class Store extends PaasEntity
 					email = field.getValue();
 				} else if (field.getName().equals("informations")) {
 					infos = field.getValue();
-				} else if (field.getName().equals("location")) {
+				} else if (field.getName().equals("location") && field.getValue().contains(",")) {
 					String tmp[] = field.getValue().split(",");
 					String tmplat = tmp[0];
 					String tmplong = tmp[1];
@@ -82,8 +82,8 @@ public class Store extends PaasEntity
 				email = rep.optString("email");
 				city = rep.optString("city");
 				country = rep.optString("country");
-				latitude = Double.parseDouble(rep.optString("latitude"));
-				longitude = Double.parseDouble(rep.optString("longitude"));
+				latitude = rep.has("latitude") ? Double.parseDouble(rep.optString("latitude")) : null;
+				longitude = rep.has("longitude") ? Double.parseDouble(rep.optString("longitude")) : null;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
