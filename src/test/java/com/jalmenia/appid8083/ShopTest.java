@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,7 @@ import com.jalmenia.appid8083.activities.FragMenuActivity;
 import com.jalmenia.appid8083.activities.FragTabActivity;
 import com.jalmenia.appid8083.fragment.CartDetailFragment;
 import com.jalmenia.appid8083.fragment.CartFragment;
+import com.jalmenia.appid8083.fragment.ProductCatDetailsFragment;
 import com.jalmenia.appid8083.fragment.ProductsFragment;
 import com.jalmenia.appid8083.fragment.WvFragment;
 import com.jalmenia.appid8083.utils.Utils;
@@ -46,8 +48,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Gateway;
@@ -106,6 +111,70 @@ public class ShopTest {
 			}
 		});
 		assertEquals("[Éco accessories]", rows(list()).toString());
+	}
+
+	@Test
+	public void searchInACategoryKeepsTheSubCategoriesWithMatches() {
+		openShop();
+		Flow.tapRow(list(), 0);
+		// Trousers also holds the Shorts sub-category, which the rows leave out
+		Flow.search(bar(), "chino");
+		Flow.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Flow.texts(content().getView()).toString().equals("[Trousers, Chinos]");
+			}
+		});
+	}
+
+	@Test
+	public void turningTheScreenOnAProductPageShowsTheShopAgain() {
+		ActivityController<FragTabActivity> controller = Robolectric.buildActivity(FragTabActivity.class,
+				Flow.tapApp(Flow.launch(), 8083)).setup();
+		shell = controller.get();
+		shopShown();
+		Flow.tapRow(list(), 0);
+		clickText(content().getView(), "Blue shirt");
+		controller.recreate();
+		shell = controller.get();
+		shopShown();
+		assertEquals("[Clothing, Éco accessories, Others]", rows(list()).toString());
+	}
+
+	@Test
+	public void menuLoadedWhileTheScreenTurnsAndIsLeftShowsOnReturn() {
+		Intent intent = Flow.tapApp(Flow.launch(), 8084);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		try {
+			ActivityController<FragMenuActivity> controller = Robolectric.buildActivity(FragMenuActivity.class, intent).setup();
+			controller.recreate();
+			shell = controller.get();
+			controller.pause().saveInstanceState(new Bundle()).stop();
+			// both loads, the turned screen's and the new one's, end while the app is left
+			background.runAll();
+			Flow.idle();
+			controller.start().resume();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		Flow.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return content() instanceof ProductCatDetailsFragment && find(content().getView(), "Croissant") != null;
+			}
+		});
+	}
+
+	@Test
+	public void productWithoutDescriptionShowsItsOptions() {
+		shell = Flow.openApp(FragMenuActivity.class, 8084);
+		Flow.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(shell.getWindow().getDecorView(), "Muffin") != null;
+			}
+		});
+		clickText(content().getView(), "Muffin");
+		chooseOption(page(), "Flavour", "Chocolate");
+		assertEquals("[Muffin, 1.80 EUR, Flavour, Chocolate\t]", Flow.texts(page()).toString());
 	}
 
 	@Test
@@ -186,6 +255,17 @@ public class ShopTest {
 		clickText(bar(), "Next");
 		assertEquals(shell.getString(R.string.emptycart_text), lastMessage());
 		assertFalse(content() instanceof CartDetailFragment);
+	}
+
+	@Test
+	public void checkoutWithAnUnreadableCartSettingOffersOnlyThePlaceholders() {
+		fillCart();
+		openCart();
+		((CartFragment) content()).getModule().getParam("payment_type_paypal").setValue("yes");
+		clickText(bar(), "Next");
+		Flow.untilNoProgress();
+		assertEquals("[Select…]", items(R.id.cart_delivery).toString());
+		assertEquals("[Select a payment method…]", items(R.id.cart_payment).toString());
 	}
 
 	@Test
@@ -286,6 +366,14 @@ public class ShopTest {
 	}
 
 	@Test
+	public void cardFormAnswersWhenItsPaymentIsGone() {
+		// the card form brought back after the app's process was restarted: the payment is gone
+		Utils.setPaymentInfo(null);
+		Activity form = Robolectric.buildActivity(AuthorizePaymentActivity.class).setup().get();
+		assertEquals(AuthorizePaymentActivity.TRANSACTION_ERROR, pay(form));
+	}
+
+	@Test
 	public void shippingAndTaxFollowTheCountryDivisionAndFreeThreshold() {
 		fillCart();
 		checkout();
@@ -311,6 +399,10 @@ public class ShopTest {
 
 	private void openShop() {
 		shell = Flow.openApp(FragTabActivity.class, 8083);
+		shopShown();
+	}
+
+	private void shopShown() {
 		Flow.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return content() instanceof ProductsFragment && list().getAdapter().getCount() > 0;
@@ -385,7 +477,13 @@ public class ShopTest {
 	/** Fills the card form, pays and hands the form's answer back to the shell. */
 	private void card() {
 		ShadowActivity.IntentForResult started = shadowOf(shell).getNextStartedActivityForResult();
-		final Activity form = Robolectric.buildActivity(AuthorizePaymentActivity.class, started.intent).setup().get();
+		Activity form = Robolectric.buildActivity(AuthorizePaymentActivity.class, started.intent).setup().get();
+		shadowOf(shell).receiveResult(started.intent, pay(form), shadowOf(form).getResultIntent());
+		Flow.idle();
+	}
+
+	/** Fills the card form, pays and returns the form's result code once it closes. */
+	private static int pay(final Activity form) {
 		((EditText) form.findViewById(R.id.authnet_fullname_edit)).setText("Ana Ruiz");
 		((EditText) form.findViewById(R.id.authnet_card_edit)).setText("4111111111111111");
 		((EditText) form.findViewById(R.id.authnet_expiration_edit)).setText("12/2030");
@@ -396,8 +494,7 @@ public class ShopTest {
 				return form.isFinishing();
 			}
 		});
-		shadowOf(shell).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		Flow.idle();
+		return shadowOf(form).getResultCode();
 	}
 
 	/** The text of the order mail, checked to go to the shop with the buyer in copy. */

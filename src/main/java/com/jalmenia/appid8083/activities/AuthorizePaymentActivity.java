@@ -227,6 +227,7 @@ public class AuthorizePaymentActivity extends Activity {
 						@Override
 						protected Dialog doInBackground(Dialog... params) {
 							try {
+								parameters.clear();
 								parameters.add(new Pair<String, Object>(
 										"x_login",
 										Utils.getPaymentInfo().getCartInfo().getPayment_authorize_user()));
@@ -268,6 +269,8 @@ public class AuthorizePaymentActivity extends Activity {
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								setResult(TRANSACTION_ERROR);
+								finish();
 							}
 							return params[0];
 
@@ -413,8 +416,6 @@ public class AuthorizePaymentActivity extends Activity {
 				.append(s)
 				// Month is 0 based so add 1
 				.append("/").append(localYear).append(" "));
-		
-		showDialog(DATE_DIALOG_ID);
 	}
 
 	// Date picker with the day field hidden, only month and year are chosen

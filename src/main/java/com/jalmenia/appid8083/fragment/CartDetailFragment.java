@@ -561,8 +561,9 @@ public class CartDetailFragment extends BaseFragment {
         mPaymentAdapter.add(emptyObject_pago);
         mDeliveryAdapter.add(emptyObject_envio);
 
-        if(cartInfo!=null){
-
+        // Without a cart configuration only the placeholders are listed.
+        if(cartInfo==null){
+            return;
         }
 
         // An option is listed only when its flag is exactly 1. The order of these adds fixes the

@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * The category is kept only in a field set by the constructor, not in fragment arguments, so an
- * instance made through the no-arg constructor has no category.
+ * instance made through the no-arg constructor has no category: it shows nothing and goes back.
  */
 @SuppressLint("ValidFragment")
 public class ProductCatDetailsFragment extends BaseFragment implements ProductSubCatAdapter.ProductClickListener {
@@ -99,6 +99,8 @@ public class ProductCatDetailsFragment extends BaseFragment implements ProductSu
 	public void onResume() {
 		super.onResume();
 
+		if (mCategory == null)
+			return;
 		if (getApplication().getLayout().equals("tabbar")) {
 
 			FragTabActivity.actionBar.setTitle(mCategory.getName());
@@ -136,6 +138,10 @@ public class ProductCatDetailsFragment extends BaseFragment implements ProductSu
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+		if (mCategory == null) {
+			getFragmentManager().popBackStack();
+			return null;
+		}
 		ViewGroup ret = (ViewGroup) inflater.inflate(R.layout.frag_product, null);
 
 		// The list starts hidden and is shown only in sub-category mode; otherwise the grid is

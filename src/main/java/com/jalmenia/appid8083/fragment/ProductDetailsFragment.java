@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +38,8 @@ import java.io.InputStreamReader;
 public class ProductDetailsFragment extends Fragment {
 
     /**
-     * Set only by the one-argument constructor. onCreateView reads it without a null check, so a
-     * fragment built with the no-argument constructor must not reach view creation.
+     * Set by the one-argument constructor, which also keeps the product's serialization in the
+     * arguments; a fragment the system rebuilds with the no-argument constructor reads it back.
      */
     private Product mProduct;
     private ListView propertyList;
@@ -48,10 +49,15 @@ public class ProductDetailsFragment extends Fragment {
 
     public ProductDetailsFragment(Product product) {
         mProduct = product;
+        Bundle args = new Bundle();
+        args.putString("product", product.getObjectSerialization());
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mProduct == null)
+            mProduct = new Product(-1, Product.CLASS_NAME, getArguments().getString("product"));
         // The layout is inflated with no parent, so layout params from the container are not
         // applied to the root.
         ViewGroup ret = (ViewGroup) inflater.inflate(R.layout.product_details, null);
@@ -88,7 +94,7 @@ public class ProductDetailsFragment extends Fragment {
         // The plain description view replaces the list only when the product has no properties and
         // the direct_desc string resource reads "true" in any letter case.
         if(size == 0 && getString(R.string.direct_desc).equalsIgnoreCase("true")){
-            product_description.setText("<html>" + mProduct.getDescription() + "</html>");
+            product_description.setText(Html.fromHtml("<html>" + mProduct.getDescription() + "</html>"));
             propertyList.setVisibility(View.GONE);
             product_description.setVisibility(View.VISIBLE);
         }else{

@@ -31,7 +31,8 @@ import java.util.List;
 
 /**
  * The fragment takes its product list through a non-default constructor. The lint check is
- * suppressed rather than satisfied.
+ * suppressed rather than satisfied; the empty constructor lets the system recreate the fragment
+ * (the shells then replace it) when the activity is recreated.
  */
 @SuppressLint("ValidFragment")
 public class ProductPagerFragment extends BaseFragment {
@@ -43,6 +44,9 @@ public class ProductPagerFragment extends BaseFragment {
      * onActivityCreated to take effect. Afterwards the field tracks the selected page.
      */
     private int index = 0;
+
+    public ProductPagerFragment(){
+    }
 
     public ProductPagerFragment(List<Product> list){
         productList = list;

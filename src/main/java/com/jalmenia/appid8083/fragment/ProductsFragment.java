@@ -194,6 +194,9 @@ public class ProductsFragment extends BaseFragment {
 
 		@Override protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			// A fragment its screen dropped while loading (the screen was turned) does no more.
+			if (!isAdded())
+				return;
 
 			// An empty result skips both branches but still dismisses the dialog.
 			if (productsList != null && productsList.getContents() != null && productsList.getContents().size() > 0) {
@@ -228,7 +231,8 @@ public class ProductsFragment extends BaseFragment {
 
 				} else {
 					// Flat catalogue: this fragment is replaced without a back stack entry, so
-					// back does not return to an empty list.
+					// back does not return to an empty list. It is replaced even while its screen
+					// is stopped.
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
 
 					Collections.sort(productsList.getContents(), new Comparator<AbsContent>() {
@@ -238,7 +242,7 @@ public class ProductsFragment extends BaseFragment {
 					});
 					ProductCatDetailsFragment newFrag = new ProductCatDetailsFragment(productsList);
 					ft.replace(R.id.realtabcontent, newFrag, "categoryDetailsFragment");
-					ft.commit();
+					ft.commitAllowingStateLoss();
 
 					if (BaseFragment.getApplication().getLayout().equals("tabbar")) {
 						((FragTabActivity) getActivity()).setCurrentTabFragment(newFrag);

@@ -107,7 +107,7 @@ public class AddressFragment extends BaseFragment {
 
                     // With more than one division the user picks from the spinner. With one or
                     // none, the free-text city field is used instead.
-                    if (selectedCountry.getDivisions().size()>1){
+                    if (selectedCountry != null && selectedCountry.getDivisions() != null && selectedCountry.getDivisions().size()>1){
                         cartCity.setVisibility(View.VISIBLE);
                         fAddresscity.setVisibility(View.GONE);
                     }else{

@@ -205,7 +205,7 @@ public class ProductDetailsPageAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mProducts.length;
+        return mProducts == null ? 0 : mProducts.length;
     }
 
     @Override
@@ -224,7 +224,7 @@ public class ProductDetailsPageAdapter extends BaseAdapter {
     }
 
     /**
-     * Maps a row index to an action. With a non-empty description, row 0 opens that description in
+     * Maps a row index to an action. With a non-blank description, row 0 opens that description in
      * a WvFragment and row n edits property n - 1. With no description, row n edits property n.
      * Only properties with more than one value open the chooser dialog.
      */
@@ -233,7 +233,7 @@ public class ProductDetailsPageAdapter extends BaseAdapter {
         final View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (!mProduct.getDescription().equals("")) {
+                if (ProductsDetailsAdapter.isNotNullNotEmptyNotWhiteSpaceOnlyByJava(mProduct.getDescription())) {
                     if (position == 0) {
                         FragmentTransaction ft = fragmentManager.beginTransaction();
                         WvFragment newFrag = new WvFragment();

@@ -47,7 +47,7 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
 
                 for (Product entry : allProducts)
                     if (Utils.removeAccents(entry.getName()).toLowerCase(Locale.US).contains(
-                            Utils.removeAccents(prefix.toString()).toLowerCase()))
+                            Utils.removeAccents(prefix.toString()).toLowerCase(Locale.US)))
                         ret.add(entry);
 
                 results.values = ret;

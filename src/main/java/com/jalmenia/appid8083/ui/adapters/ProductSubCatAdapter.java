@@ -71,11 +71,13 @@ public class ProductSubCatAdapter extends BaseAdapter implements Filterable {
                         PaasPlaylist tmp = new PaasPlaylist(subCat.getId(), subCat.getName(), subCat.getTypeStructure());
 
                         for (AbsContent prod : ((PaasPlaylist) subCat).getContents()) {
+                            if (!(prod instanceof PaasContent))
+                                continue;
                             Product product = new Product((PaasContent) prod);
                             // Same name match as the grid filter: substring, case and accents
                             // ignored.
                             if (Utils.removeAccents(product.getName()).toLowerCase(Locale.US).contains(
-                                    Utils.removeAccents(prefix.toString()).toLowerCase()))
+                                    Utils.removeAccents(prefix.toString()).toLowerCase(Locale.US)))
                                 subcatContent.add(prod);
                         }
                         if (subcatContent.size() > 0) {

@@ -32,9 +32,8 @@ public class ProductsDetailsAdapter extends BaseAdapter {
 	public ProductsDetailsAdapter(Product mProduct) {
 		super();
 		this.mProduct = mProduct;
-		// The result is discarded; the call only dereferences the description, so a null
-		// description makes construction throw NullPointerException.
-		this.mProduct.getDescription().length();
+		// The result is discarded; a null description, like a blank one, gives no description row.
+		isNotNullNotEmptyNotWhiteSpaceOnlyByJava(this.mProduct.getDescription());
 		
 	}
 	
