@@ -13,7 +13,10 @@ import com.jalmenia.appid8083.activities.AppListActivity;
 import com.jalmenia.appid8083.entities.AbsContent;
 import com.jalmenia.appid8083.entities.ModuleParam;
 import com.jalmenia.appid8083.entities.PaasApplication;
+import com.jalmenia.appid8083.entities.PaasContent;
+import com.jalmenia.appid8083.entities.PaasEntity;
 import com.jalmenia.appid8083.entities.PaasModule;
+import com.jalmenia.appid8083.entities.Store;
 import com.jalmenia.appid8083.fragment.BaseFragment;
 import com.jalmenia.appid8083.utils.Delegate;
 import com.jalmenia.appid8083.utils.Utils;
@@ -59,6 +62,18 @@ public class CoreTest {
 		AbsContent.flush();
 		assertTrue(AbsContent.getAll().isEmpty());
 		assertEquals(1, PaasModule.getAll().size());
+	}
+
+	@Test
+	public void storeWithAnEmptyLocationIsKeptAndReadBack() {
+		PaasContent content = new PaasContent(201, "Centre store", null);
+		ArrayList<PaasContent.ContentField> fields = new ArrayList<PaasContent.ContentField>();
+		fields.add(field("title", "Centre store"));
+		fields.add(field("location", ""));
+		content.setFields(fields);
+		Store back = (Store) PaasEntity.get(PaasEntity.persist(new Store(content)));
+		assertEquals("Centre store", back.getTitle());
+		assertNull(back.getLatitude());
 	}
 
 	@Test
@@ -127,6 +142,13 @@ public class CoreTest {
 		assertEquals("tel:600000000", shadowOf(a).getNextStartedActivity().getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://example.com/"));
 		assertEquals("http://example.com/", shadowOf(web).getLastLoadedUrl());
+	}
+
+	private static PaasContent.ContentField field(String name, String value) {
+		PaasContent.ContentField ret = new PaasContent.ContentField();
+		ret.setName(name);
+		ret.setValue(value);
+		return ret;
 	}
 
 	private static AbsContent content(int id, String name) {
