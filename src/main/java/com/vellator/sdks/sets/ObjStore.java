@@ -439,27 +439,12 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 		
 		
 		/**
-		 * The values are bound from toQueryStringArray, in the same order.
+		 * The clause of toQueryStringUnd without its closing ';'; the values are bound from
+		 * toQueryStringArray, in the same order.
 		 */
 		public String toQueryString(){
-			 String cadena	=  K_OBJ_APPID + "=?"
-						 + " AND " + K_OBJ_ID + "=?"
-						 + " AND " + K_OBJ_NAME + "=?"
-						 + " AND ifnull(" + K_OBJ_DESC + ",'null')=?"
-						 + " AND " + K_OBJ_TEXT + "=?"
-						 + " AND " + K_OBJ_NAVI + "=?"
-						 + " AND " + K_OBJ_IMPR + "=?"
-						 + " AND " + K_OBJ_CLCK + "=?"
-						 + " AND " + K_OBJ_MDIA + "=?"
-						 + " AND " + K_OBJ_ECOM + "=?"
-						 + " AND " + K_OBJ_TEXT_SUP + "=?"
-						 + " AND " + K_OBJ_NAVI_SUP + "=?"
-						 + " AND " + K_OBJ_IMPR_SUP + "=?"
-						 + " AND " + K_OBJ_CLCK_SUP + "=?"
-						 + " AND " + K_OBJ_MDIA_SUP + "=?"
-						 + " AND " + K_OBJ_ECOM_SUP + "=?"
-						 + " AND ifnull(" + K_OBJ_MORE_INFO + ",'null')=?";
-			return cadena;	
+			String cadena = toQueryStringUnd();
+			return cadena.substring(0, cadena.length() - 1);
 		}
 		
 		
