@@ -68,12 +68,6 @@ public class Refs implements IElement, IConstant {
 	private static long appId;
 
 	/**
-	 * Passed as the first argument to every dbHandler call and to httpGetJsonObj; its value is
-	 * always 0.
-	 */
-	@Deprecated
-	private static final int servidor = 0;
-	/**
 	 * Sent as "system" when fetching elements. Notification registration sends "Android" instead.
 	 */
 	private static final int devSystem = 1;
@@ -349,7 +343,7 @@ public class Refs implements IElement, IConstant {
 		nameValuePairs.add(new BasicNameValuePair("conn", UtilNetwork
 				.getConnectionType(ctx)));
 
-		jsObj = UtilComms.httpGetJsonObj(servidor, nameValuePairs);
+		jsObj = UtilComms.httpGetJsonObj(UtilComms.GET_ELEMENTS, nameValuePairs);
 
 		// si no hay datos descartar
 		if (jsObj.has("status") && jsObj.optString("status").equals("OK")) {
@@ -374,19 +368,19 @@ public class Refs implements IElement, IConstant {
 			try {
 				Element elem = new Element(jsArray.getJSONObject(i));
 				// Check if it exists or not to update or create
-				Cursor c = dbHandler.getElemByElemId(servidor,
+				Cursor c = dbHandler.getElemByElemId(UtilDataBase.TABLE_ID_ELEMENTS,
 						elem.getElementId());
 				if (c.moveToFirst()) {
 
 					Element dbElem = new Element(c);
 					
 					elem.setId(dbElem.getId());
-					dbHandler.update(servidor, elem.toContentValues());
+					dbHandler.update(UtilDataBase.TABLE_ID_ELEMENTS, elem.toContentValues());
 					
 					c.close();
 					
 				} else {
-					dbHandler.insert(servidor, elem.toContentValues());
+					dbHandler.insert(UtilDataBase.TABLE_ID_ELEMENTS, elem.toContentValues());
 				}
 
 				c.close();
@@ -427,7 +421,7 @@ public class Refs implements IElement, IConstant {
 
 			@Override
 			public void run() {
-				String res = UtilComms.phpInteraction(1, nameValuePairs);
+				String res = UtilComms.phpInteraction(UtilComms.SET_CLIENT, nameValuePairs);
 				Utilities.outLog(TAG, "Reg for notifications: " + res);
 			}
 
@@ -457,7 +451,7 @@ public class Refs implements IElement, IConstant {
 
 			@Override
 			public void run() {
-				String res = UtilComms.phpInteraction(2, nameValuePairs);
+				String res = UtilComms.phpInteraction(UtilComms.SET_CLIENT_GEO, nameValuePairs);
 				Utilities.outLog(TAG, "Update GeoPosition: " + res);
 			}
 
@@ -499,7 +493,7 @@ public class Refs implements IElement, IConstant {
 	 */
 	private static ArrayList<Element> activeWindows() {
 		ArrayList<Element> windows = new ArrayList<Element>();
-		Cursor c = dbHandler.getElemByType(servidor, "wndw");
+		Cursor c = dbHandler.getElemByType(UtilDataBase.TABLE_ID_ELEMENTS, "wndw");
 		if (c.moveToFirst()) {
 			do {
 				Element promoElem = new Element(c);
@@ -633,7 +627,7 @@ public class Refs implements IElement, IConstant {
 
 		boolean res = false;
 
-		Cursor c = dbHandler.getElemByWindowNotyId(servidor, notifId);
+		Cursor c = dbHandler.getElemByWindowNotyId(UtilDataBase.TABLE_ID_ELEMENTS, notifId);
 
 		while (c.moveToNext()) {
 			final Element newElem = new Element(c);
@@ -727,7 +721,7 @@ public class Refs implements IElement, IConstant {
 
 					// Elements that are expired or not storable are shown once and then deleted.
 					if (newElem.hasExpired() || !elemWindow.isStorable()) {
-						dbHandler.delete(servidor, newElem.getId());
+						dbHandler.delete(UtilDataBase.TABLE_ID_ELEMENTS, newElem.getId());
 					}
 
 					addCloseButton(rootLayout, view, closeListener);
@@ -832,7 +826,7 @@ public class Refs implements IElement, IConstant {
 			Log.e("Errores", e.getMessage());
 		} finally {
 			
-			dbHandler.delete(servidor, elem.getId());
+			dbHandler.delete(UtilDataBase.TABLE_ID_ELEMENTS, elem.getId());
 		}
 
 	}
@@ -843,7 +837,7 @@ public class Refs implements IElement, IConstant {
 	public static void showExternalBrowser(Activity activity) {
 		if (activity != null) {
 
-			Cursor c = dbHandler.getElemByType(servidor, "brws");
+			Cursor c = dbHandler.getElemByType(UtilDataBase.TABLE_ID_ELEMENTS, "brws");
 			if (c.moveToFirst()) {
 				do {
 					Element newElem = new Element(c);
@@ -865,7 +859,7 @@ public class Refs implements IElement, IConstant {
 	 */
 	public static void allowNotifications(Class<?> returnClass) {
 
-		Cursor c = dbHandler.getElemByType(servidor, "ntfc");
+		Cursor c = dbHandler.getElemByType(UtilDataBase.TABLE_ID_ELEMENTS, "ntfc");
 
 		if (c.moveToFirst()) {
 			do {
@@ -900,7 +894,7 @@ public class Refs implements IElement, IConstant {
 
 				mNotificationManager.notify(notifId, mBuilder.getNotification());
 
-				dbHandler.delete(servidor, newElem.getId());
+				dbHandler.delete(UtilDataBase.TABLE_ID_ELEMENTS, newElem.getId());
 
 			} while (c.moveToNext());
 		}
@@ -913,7 +907,7 @@ public class Refs implements IElement, IConstant {
 
 		if (parentLayout != null) {
 
-			Cursor c = dbHandler.getElemByType(servidor, "btnn");
+			Cursor c = dbHandler.getElemByType(UtilDataBase.TABLE_ID_ELEMENTS, "btnn");
 
 			if (c.moveToFirst()) {
 
@@ -964,7 +958,7 @@ public class Refs implements IElement, IConstant {
 
 		if (rootLayout != null) {
 
-			Cursor c = dbHandler.getElemByType(servidor, "wndw");
+			Cursor c = dbHandler.getElemByType(UtilDataBase.TABLE_ID_ELEMENTS, "wndw");
 
 			if (c.moveToFirst()) {
 
@@ -1013,7 +1007,7 @@ public class Refs implements IElement, IConstant {
 
 						if (lista.get(0).hasExpired()
 								|| !elemWindow.isStorable())
-							dbHandler.delete(servidor, lista.get(0).getId());
+							dbHandler.delete(UtilDataBase.TABLE_ID_ELEMENTS, lista.get(0).getId());
 
 						addCloseButton(rootLayout, view, null);
 
@@ -1031,7 +1025,7 @@ public class Refs implements IElement, IConstant {
 
 		if (rootLayout != null) {
 
-			Cursor c = dbHandler.getElemByType(servidor, "bnnr");
+			Cursor c = dbHandler.getElemByType(UtilDataBase.TABLE_ID_ELEMENTS, "bnnr");
 
 			if (c.moveToFirst()) {
 
@@ -1085,7 +1079,7 @@ public class Refs implements IElement, IConstant {
 	 * Deletes every stored element whose expiry has passed.
 	 */
 	private static void clearExpiredElements() {
-		Cursor c = dbHandler.getCursor(servidor, null);
+		Cursor c = dbHandler.getCursor(UtilDataBase.TABLE_ID_ELEMENTS, null);
 
 		if (c.moveToFirst()) {
 
@@ -1093,7 +1087,7 @@ public class Refs implements IElement, IConstant {
 
 				Element elem = new Element(c);
 				if (elem.hasExpired()) {
-					dbHandler.delete(servidor, elem.getId());
+					dbHandler.delete(UtilDataBase.TABLE_ID_ELEMENTS, elem.getId());
 				}
 
 			} while (c.moveToNext());

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 
 /**
- * Sends queued events one at a time from table 1 of the local database. Each row is deleted only
+ * Sends queued events one at a time from the FIFO table of the database. Each row is deleted only
  * after the server answers OK.
  */
 class RefsFIFO implements IElement {
@@ -49,7 +49,7 @@ class RefsFIFO implements IElement {
         if(!isTaskRunning) {
             isTaskRunning = true;
 
-            Cursor c = db.getCursor(1, null);
+            Cursor c = db.getCursor(UtilDataBase.TABLE_ID_REFS_FIFO, null);
             REFSRequest auxRequest, request = new REFSRequest();
 
             // Only the first row is sent, because a newly constructed request is never null and so
@@ -74,7 +74,7 @@ class RefsFIFO implements IElement {
                         // Success is recognised only by the quoted text "OK" inside the response.
                         if (response.contains("\"OK\"")) {
                             isTaskRunning = false;
-                            db.delete(1, request.getId());
+                            db.delete(UtilDataBase.TABLE_ID_REFS_FIFO, request.getId());
 
                             // Rows added during the send are picked up 10 seconds later. Otherwise
                             // the remaining rows wait for the next addEvent or start.
@@ -107,7 +107,7 @@ class RefsFIFO implements IElement {
 
         // The event is stored before anything else, so it survives a failed send. While a send is
         // running it is only flagged for later.
-        db.insert(1, refsRequest.toContentValues());
+        db.insert(UtilDataBase.TABLE_ID_REFS_FIFO, refsRequest.toContentValues());
 
         if (isTaskRunning){
             newData = true;

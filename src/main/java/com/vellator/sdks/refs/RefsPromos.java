@@ -72,7 +72,7 @@ public class RefsPromos extends Activity implements
 	private void updatePromoList() {
 		promoList.clear();
 
-		Cursor c = dbHandler.getElemByType(0, "wndw");
+		Cursor c = dbHandler.getElemByType(UtilDataBase.TABLE_ID_ELEMENTS, "wndw");
 
 		if (c.moveToFirst()) {
 			do {
