@@ -88,10 +88,6 @@ public class Refs implements IElement, IConstant {
 	private static final long GEOFENCE_EXPIRATION_IN_HOURS = 3600;
 	private static final long GEOFENCE_EXPIRATION_TIME = -1;
 
-	/**
-	 * 3600 * 60 * 60 * 1000 = 12 960 000 000, which is beyond int range. The product stays exact
-	 * because the first factor is a long.
-	 */
 	private static final long GEOFENCE_EXPIRATION_IN_MILLISECONDS = GEOFENCE_EXPIRATION_IN_HOURS
 			* 60 * 60 * 1000;
 
@@ -144,8 +140,8 @@ public class Refs implements IElement, IConstant {
 		try {
 			UtilDataBase.setup(ctx);
 			dbHandler = UtilDataBase.getInstance();
-		} catch (Exception s) {
-			s.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		Utilities.outLog(TAG, "startSession: Inicializando variables");
@@ -195,8 +191,8 @@ public class Refs implements IElement, IConstant {
 		try {
 			UtilDataBase.setup(ctx);
 			dbHandler = UtilDataBase.getInstance();
-		} catch (Exception s) {
-			s.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		setLogStatus(testing);
@@ -597,9 +593,9 @@ public class Refs implements IElement, IConstant {
 				// runs once the elements have been loaded
 				Thread callback = new Thread() {
 					public void run() {
-						boolean window = createWindow(notifId, rootLayout,
+						boolean shown = createWindow(notifId, rootLayout,
 								closeListener);
-						if (!window && closeListener != null) {
+						if (!shown && closeListener != null) {
 							closeListener.onClick(rootLayout);
 						}
 					};
@@ -632,8 +628,6 @@ public class Refs implements IElement, IConstant {
 		while (c.moveToNext()) {
 			final Element newElem = new Element(c);
 			final ElemWindow elemWindow = newElem.getWindow();
-
-			String pageURL = elemWindow.getURL();
 
 			if (elemWindow.getNotificationId()!=notifId) {
 				continue;
@@ -742,8 +736,7 @@ public class Refs implements IElement, IConstant {
 								new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.WRAP_CONTENT,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
-						// -1 is RelativeLayout.TRUE, which activates the centering rule.
-						layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 						rootLayout.addView(pb, layoutParams);
 					}
 				}
@@ -809,8 +802,8 @@ public class Refs implements IElement, IConstant {
 		try {
 
 			ElemBrowser elemBrw = elem.getBrowser();
-			String url = (String) (elemBrw.getUrl() + "?app_redir=" + elemBrw
-					.getSchema());
+			String url = elemBrw.getUrl() + "?app_redir=" + elemBrw
+					.getSchema();
 
 			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = "http://" + url;
