@@ -71,15 +71,15 @@ public class Utilities {
 
 		TimeZone tz = TimeZone.getDefault();
 		Timestamp ts = new Timestamp(Calendar.getInstance(TimeZone.getDefault()).getTime().getTime());
-		// Holds minutes: millis / 1000 / 60. Example: UTC-03:30 gives -210.
-		int offsetInMillis = tz.getOffset(ts.getTime()) / 1000 / 60;
+		// Example: UTC-03:30 gives -210.
+		int offsetInMinutes = tz.getOffset(ts.getTime()) / 1000 / 60;
 
-		int mul = offsetInMillis < 0 ? -1 : 1;
+		int mul = offsetInMinutes < 0 ? -1 : 1;
 
 		// Division truncates toward zero for the hours, and mul makes the minutes positive.
 		// Example: -210 gives "GMT-03:00" plus 30, i.e. "GMT-03:30".
-		offsetTz = String.format("GMT%1$+03d:%2$02d", offsetInMillis / 60
-				, (mul * offsetInMillis) % 60);
+		offsetTz = String.format("GMT%1$+03d:%2$02d", offsetInMinutes / 60
+				, (mul * offsetInMinutes) % 60);
 
 		outLog(TAG , "Offset of this time zone is " + offsetTz);
 
@@ -92,7 +92,6 @@ public class Utilities {
 	 * @param str String message to show.
 	 */
 	public static void outPrint(String str) {
-		// _DEBUG is a compile-time false, so this never prints.
 		if(_DEBUG)
 			System.out.println(TAG+": "+str);
 	}
