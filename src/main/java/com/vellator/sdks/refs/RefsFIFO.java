@@ -52,8 +52,7 @@ class RefsFIFO implements IElement {
             Cursor c = db.getCursor(UtilDataBase.TABLE_ID_REFS_FIFO, null);
             REFSRequest auxRequest, request = new REFSRequest();
 
-            // Only the first row is sent, because a newly constructed request is never null and so
-            // ends the loop.
+            // Only the first row is read and sent.
             if (c.moveToFirst()) {
                 do {
                     auxRequest = new REFSRequest(c);

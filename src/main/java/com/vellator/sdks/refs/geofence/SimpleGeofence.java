@@ -29,7 +29,7 @@ public class SimpleGeofence {
 	
 	public Geofence toGeofence(){
 
-		Geofence g = new Geofence.Builder()
+		return new Geofence.Builder()
 				.setCircularRegion(this.getCoordinates().latitude,
 						this.getCoordinates().longitude, 
 						this.getFenceRadius())
@@ -43,7 +43,5 @@ public class SimpleGeofence {
 						Geofence.NEVER_EXPIRE)
 						
 				.build();
-
-		return g;
 	}
 }
