@@ -117,10 +117,8 @@ public class EventHandler implements EventInterface
 			Utilities.outLog("SETS_IMPR", "addEventImpr " + name);
 			tmpIE = new ImprEvent(objPtr, objId, name, words, sesId);
 			imprTable.put(tmpIE.getName(), tmpIE);
-			// This is the same table that enqueueEventImpr() reads back and deletes from, keyed by
-			// objId.
 			posdb = UtilDataBase.getInstance().insert(
-					3, tmpIE.toContentValues());
+					UtilDataBase.TABLE_ID_EVIMPR, tmpIE.toContentValues());
 			Utilities.outLog("SETS_IMPR", "addEventImpr: pos=" + posdb);
 			Log.v("EventHandler", "" + processEventImprTimer.toString());
 			// Restarts the timer after close() has cancelled it.
@@ -169,7 +167,7 @@ public class EventHandler implements EventInterface
 						
 						values.put(KEY_MAIN_ID, curs.getString(
 								curs.getColumnIndex(KEY_MAIN_ID)));
-						dbHandler.update(0, values);
+						dbHandler.update(UtilDataBase.TABLE_ID_EVENT, values);
 					} while (curs.moveToNext());
 				}
 				curs.close();
@@ -215,7 +213,7 @@ public class EventHandler implements EventInterface
 								+ strdEvent.toString());
 						// The count is written back on every tick, so the constructor's recovery
 						// can rebuild the event if the process dies.
-						dbHandler.update(3,
+						dbHandler.update(UtilDataBase.TABLE_ID_EVIMPR,
 								strdEvent.toContentValues());
 					}
 				}
@@ -241,7 +239,7 @@ public class EventHandler implements EventInterface
 		{
 			tmpCE = new ClckEvent(objeto, name, sesId);
 			clickTable.put(name, tmpCE);
-			UtilDataBase.getInstance().insert(2,
+			UtilDataBase.getInstance().insert(UtilDataBase.TABLE_ID_EVCLCK,
 					tmpCE.toContentValues());
 		}
 		else
@@ -249,7 +247,7 @@ public class EventHandler implements EventInterface
 			tmpCE = clickTable.get(name);
 			tmpCE.newClick();
 			clickTable.put(name, tmpCE);
-			UtilDataBase.getInstance().update(2,
+			UtilDataBase.getInstance().update(UtilDataBase.TABLE_ID_EVCLCK,
 					tmpCE.toContentValues());
 		}
 	}
@@ -278,7 +276,7 @@ public class EventHandler implements EventInterface
 		// it is moved only once.
 		if (recoverFromDb)
 		{
-			cursor = dbHandler.getCursor(2, null);
+			cursor = dbHandler.getCursor(UtilDataBase.TABLE_ID_EVCLCK, null);
 			if (cursor != null && cursor.moveToFirst())
 			{
 				do
@@ -299,8 +297,8 @@ public class EventHandler implements EventInterface
 							cursor.getInt(cursor.getColumnIndex(KEY_CLCK_COUNT)) + 1,
 							cursor.getInt(cursor.getColumnIndex(KEY_CLCK_AVE_T)));
 					eventClk = event.toContentValues();
-					dbHandler.insert(0, eventClk);
-					dbHandler.delete(2, evID);
+					dbHandler.insert(UtilDataBase.TABLE_ID_EVENT, eventClk);
+					dbHandler.delete(UtilDataBase.TABLE_ID_EVCLCK, evID);
 				} while (cursor.moveToNext());
 			}
 			if (cursor != null)
@@ -324,8 +322,8 @@ public class EventHandler implements EventInterface
 							(int) strdEvent.getAverTime());
 					clickTable.remove(strdEvent.getName());
 					eventClk = event.toContentValues();
-					dbHandler.insert(0, eventClk);
-					dbHandler.delete(2,
+					dbHandler.insert(UtilDataBase.TABLE_ID_EVENT, eventClk);
+					dbHandler.delete(UtilDataBase.TABLE_ID_EVCLCK,
 							strdEvent.getObjId());
 				}
 			}
@@ -355,7 +353,7 @@ public class EventHandler implements EventInterface
 		if (recoverFromDb)
 		{
 			// Se recupera el cursor con los datos de la tabla de impresiones
-			cursor = dbHandler.getCursor(3, null);
+			cursor = dbHandler.getCursor(UtilDataBase.TABLE_ID_EVIMPR, null);
 			if (cursor.moveToFirst())
 			{
 				do
@@ -381,8 +379,8 @@ public class EventHandler implements EventInterface
 							cursor.getString(cursor
 									.getColumnIndex(KEY_IMPR_WORDS)));
 					eventImp = event.toContentValues();
-					dbHandler.insert(0, eventImp);
-					dbHandler.delete(3, evID);
+					dbHandler.insert(UtilDataBase.TABLE_ID_EVENT, eventImp);
+					dbHandler.delete(UtilDataBase.TABLE_ID_EVIMPR, evID);
 				} while (cursor.moveToNext());
 			}
 			if (cursor != null)
@@ -401,9 +399,9 @@ public class EventHandler implements EventInterface
 							strdEvent.getName(), strdEvent.getObjInitTime(),
 							strdEvent.getPercent(),
 							strdEvent.getCount()*TIME_IN_SECONDS, strdEvent.getWords());
-					dbHandler.insert(0,
+					dbHandler.insert(UtilDataBase.TABLE_ID_EVENT,
 							event.toContentValues());
-					dbHandler.delete(3,
+					dbHandler.delete(UtilDataBase.TABLE_ID_EVIMPR,
 							strdEvent.getObjId());
 					imprTable.remove(strdEvent.getName());
 				}
@@ -428,7 +426,7 @@ public class EventHandler implements EventInterface
 		// Lista de elementos a borrar en caso de éxito de envío
 		ArrayList<String> elemToDelete = new ArrayList<String>();
 		List<ContentValues> lista = dbHandler.getList(
-				0, null);
+				UtilDataBase.TABLE_ID_EVENT, null);
 		
 		itCV = lista.iterator();
 		while (itCV.hasNext())
@@ -450,7 +448,7 @@ public class EventHandler implements EventInterface
 		}
 		Log.v("SETS", jsa.toString());		
 		pairs.add(new BasicNameValuePair("eventos", jsa.toString()));
-		String response = UtilComms.phpInteraction(2, pairs);
+		String response = UtilComms.phpInteraction(UtilComms.SEND_EVENTS, pairs);
 		
 		Utilities.outLog("SETS", "response:" + response);
 		// Rows are deleted only when the response contains "OK" in quotes. Otherwise they stay and
@@ -458,7 +456,7 @@ public class EventHandler implements EventInterface
 		if (response.contains("\"OK\""))
 		{
 			// Borramos los eventos que ya están enviados al servidor.
-			dbHandler.delete(0, elemToDelete.toArray(new String[0]));
+			dbHandler.delete(UtilDataBase.TABLE_ID_EVENT, elemToDelete.toArray(new String[0]));
 		}
 		
 		return response;
@@ -470,7 +468,7 @@ public class EventHandler implements EventInterface
 		UtilDataBase dbHandler = UtilDataBase.getInstance();
 		ArrayList<String> elemToDelete = new ArrayList<String>();
 		List<ContentValues> lista = dbHandler.getList(
-				0, null);
+				UtilDataBase.TABLE_ID_EVENT, null);
 		
 		ContentValues cv;
 		Iterator<ContentValues> itCV;

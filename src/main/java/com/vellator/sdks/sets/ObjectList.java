@@ -46,14 +46,14 @@ public class ObjectList implements ObjectInterface {
 	}
 
 	/**
-	 * Loads every row of table 1 keyed by name. A later row with the same name overwrites an
+	 * Loads every stored object keyed by name. A later row with the same name overwrites an
 	 * earlier one.
 	 */
 	public ObjectList(boolean loadFromDataBase){
 
 		if(loadFromDataBase){
 
-			Cursor cursor = UtilDataBase.getInstance().getCursor(1, null);
+			Cursor cursor = UtilDataBase.getInstance().getCursor(UtilDataBase.TABLE_ID_OBJECT, null);
 			if (cursor.moveToFirst()) {
 				do { 
 					ContentValues objectValue = new ContentValues();
@@ -82,7 +82,7 @@ public class ObjectList implements ObjectInterface {
 		if (!list.containsKey(object.getName())){
 			list.put(object.getName(), object);
 
-			posDB = UtilDataBase.getInstance().insert(1, object.toContentValues());				
+			posDB = UtilDataBase.getInstance().insert(UtilDataBase.TABLE_ID_OBJECT, object.toContentValues());				
 
 			SharedPreferences.Editor prefsEdit = prefs.edit();									
 			// The queue is a comma-terminated list of row ids: rows 12 then 15 give "12,15,".
@@ -111,7 +111,7 @@ public class ObjectList implements ObjectInterface {
 
 			ObjStore object = new ObjStore(name, description);
 			list.put(name, object);
-			posDB = UtilDataBase.getInstance().insert(1, object.toContentValues());
+			posDB = UtilDataBase.getInstance().insert(UtilDataBase.TABLE_ID_OBJECT, object.toContentValues());
 			Utilities.outLog("SETS_OBJECTS", "db inserted at:"+posDB);
 
 			SharedPreferences.Editor prefsEdit = prefs.edit();									
@@ -137,7 +137,7 @@ public class ObjectList implements ObjectInterface {
 
 			ObjStore object = new ObjStore(name, description, navLev);
 			list.put(name, object);
-			posDB = UtilDataBase.getInstance().insert(1, object.toContentValues());
+			posDB = UtilDataBase.getInstance().insert(UtilDataBase.TABLE_ID_OBJECT, object.toContentValues());
 
 			Utilities.outLog("SETS_OBJECTS", "db inserted at:"+posDB);
 
@@ -168,9 +168,9 @@ public class ObjectList implements ObjectInterface {
 		// updated; otherwise a row is inserted. Unlike add, this never queues the id in
 		// K_NEW_OBJS.
 		if (list.put(object.getName(), object) != null){
-			UtilDataBase.getInstance().update(1, object.toContentValues(), K_OBJ_NAME);
+			UtilDataBase.getInstance().update(UtilDataBase.TABLE_ID_OBJECT, object.toContentValues(), K_OBJ_NAME);
 		}else{
-			UtilDataBase.getInstance().insert(1, object.toContentValues());	
+			UtilDataBase.getInstance().insert(UtilDataBase.TABLE_ID_OBJECT, object.toContentValues());	
 		}		
 		return true;
 
@@ -247,7 +247,7 @@ public class ObjectList implements ObjectInterface {
 			// obj_date carries the last version stored in OBJ_VER, or 0 before any update.
 			nameValuePairs.add(new BasicNameValuePair("obj_date", String.valueOf(prefs.getLong(K_OBJ_VER, 0))));
 
-			JSONObject receivedObj = UtilComms.httpGetJsonObj(6, nameValuePairs);
+			JSONObject receivedObj = UtilComms.httpGetJsonObj(UtilComms.GET_OBJECTS, nameValuePairs);
 
 			if(receivedObj != null){
 
@@ -347,7 +347,7 @@ public class ObjectList implements ObjectInterface {
 			String[] objs = newObjs.split(",");
 
 			for(int i = 0; i < objs.length; i++){
-				cur = UtilDataBase.getInstance().getObjStore(1, Integer.parseInt(objs[i]));
+				cur = UtilDataBase.getInstance().getObjStore(UtilDataBase.TABLE_ID_OBJECT, Integer.parseInt(objs[i]));
 				// Queued ids with no matching row are left out of the payload.
 				if (cur.moveToFirst()) {
 					ContentValues values = new ContentValues();
@@ -362,7 +362,7 @@ public class ObjectList implements ObjectInterface {
 			nameValuePairs.add(new BasicNameValuePair("app_id", String.valueOf(app_id)));
 			nameValuePairs.add(new BasicNameValuePair("obj", jsArray.toString()));
 
-			String msgFromHost = UtilComms.httpPostData(11, nameValuePairs);
+			String msgFromHost = UtilComms.httpPostData(UtilComms.SET_OBJECTS, nameValuePairs);
 
 			// The queue is cleared only when the reply contains "OK" in quotes. Any other reply
 			// keeps the ids, so the next call resends them.
@@ -396,7 +396,7 @@ public class ObjectList implements ObjectInterface {
 			}	        		
 		}	
 
-		UtilComms.httpPostData(11, dataFromObjects.toString());	
+		UtilComms.httpPostData(UtilComms.SET_OBJECTS, dataFromObjects.toString());	
 	}
 
 

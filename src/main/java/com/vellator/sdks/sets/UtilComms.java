@@ -90,14 +90,14 @@ public class UtilComms {
 		/*15*/"events_node2.php"
 	};
 	
-	private static int servidor = 0;
+	private static int servidor = REM_PUB_13_PRODUCTION;
 
 	public static void setServer(int server) {
 		servidor = server;
 	}
 	
 	public static void setServer() {
-		servidor = 0;
+		servidor = REM_PUB_13_PRODUCTION;
 	}
 
 	public static String getServerName() {
