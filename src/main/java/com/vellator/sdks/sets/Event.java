@@ -49,13 +49,13 @@ public class Event implements EventInterface {
 		this.gmtZone = zone;
 	}
 	/**
-	 * Uses the caller's timestamp. xx and yy become click_num and click_media. The other
+	 * Uses the caller's timestamp. clckCount and averTime become click_num and click_media. The other
 	 * constructors stamp the current time. All of them read location and time zone at
 	 * construction.
 	 */
-	public Event(long user_id, long device_id, long app_id, long session_id, long id_obj, String name, long timeStamp, int xx, int yy) {
+	public Event(long user_id, long device_id, long app_id, long session_id, long id_obj, String name, long timeStamp, int clckCount, int averTime) {
 		this(-1,user_id,device_id,app_id,session_id,id_obj,name,timeStamp,UtilLoc.getLatitud(),UtilLoc.getLongitud(),
-				UtilLoc.getAccuracy(),UtilLoc.getTimeZone(),"clck",addParams(xx,yy));
+				UtilLoc.getAccuracy(),UtilLoc.getTimeZone(),"clck",addParams(clckCount,averTime));
 	}
 	Event(long user_id, long device_id, long app_id, long session_id, long id_obj, String name, String txt) {
 		this(-1,user_id,device_id,app_id,session_id,id_obj,name,Utilities.getTimeStamp(),UtilLoc.getLatitud(),UtilLoc.getLongitud(),
@@ -116,11 +116,11 @@ public class Event implements EventInterface {
 	/**
 	 * Every addParams overload returns null if a put fails. The caller then holds a null params.
 	 */
-	private static JSONObject addParams(int x, int y) {
+	private static JSONObject addParams(int clckCount, int averTime) {
 		JSONObject paramsJson = new JSONObject();
 		try {
-			paramsJson.put("click_num", x);
-			paramsJson.put("click_media", y);
+			paramsJson.put("click_num", clckCount);
+			paramsJson.put("click_media", averTime);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			paramsJson = null;

@@ -120,23 +120,23 @@ public class ImprEvent implements EventInterface
 			calcSize();
 			// Se calcula el tamaño ocupando en la pantalla
 			calcPerc(dm);
-			int V = this.objPtr.getWindowVisibility();
-			boolean S = this.objPtr.isShown();
-			Utilities.outLog("SETS_IMPR", "checkVisibility: V=" + V + " S=" + S);
-			if (V == View.VISIBLE && S)
+			int visibility = this.objPtr.getWindowVisibility();
+			boolean shown = this.objPtr.isShown();
+			Utilities.outLog("SETS_IMPR", "checkVisibility: V=" + visibility + " S=" + shown);
+			if (visibility == View.VISIBLE && shown)
 			{
-				int[] XY = new int[2];
+				int[] location = new int[2];
 				// position of view in screen 
-				this.objPtr.getLocationOnScreen(XY);
+				this.objPtr.getLocationOnScreen(location);
 				// Condiciones para true:
 				// top < pantalla height && left < pantalla width &&
 				// (top+alto)>0 && (left+ancho)>0
-				Utilities.outLog("SETS_IMPR", "checkVisibility: H=" + XY[0]
-						+ " V=" + XY[1]);
+				Utilities.outLog("SETS_IMPR", "checkVisibility: H=" + location[0]
+						+ " V=" + location[1]);
 				// Any partial overlap with the screen counts as visible; it uses the cached size,
 				// not the current one.
-				if (XY[1] < dm.heightPixels && XY[0] < dm.widthPixels
-						&& (XY[1] + this.alto) > 0 && (XY[0] + this.ancho) > 0)
+				if (location[1] < dm.heightPixels && location[0] < dm.widthPixels
+						&& (location[1] + this.alto) > 0 && (location[0] + this.ancho) > 0)
 				{
 					// Ha estado presente en esta llamada
 					this.time++;

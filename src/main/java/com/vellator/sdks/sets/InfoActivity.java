@@ -74,17 +74,17 @@ public class InfoActivity extends Activity {
 	public static long getHashCode(String cc){
 		
 		int res = 0;
-		int xor = 0;
+		int charSum = 0;
 		for (int i = 0; i < cc.length(); i++){
 			res = res * 31 + cc.charAt(i);
-			xor += cc.charAt(i);
+			charSum += cc.charAt(i);
 		}
 		
 		// The result is always 1..9, so the leading multiple of LIM_MIN_USER ranges from one to
 		// nine times 10^10.
-		xor = xor % 9 + 1;
+		charSum = charSum % 9 + 1;
 		
-		return Math.abs(res) + xor * LIM_MIN_USER;
+		return Math.abs(res) + charSum * LIM_MIN_USER;
 	}
 	
 	/**

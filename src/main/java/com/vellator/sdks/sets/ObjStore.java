@@ -151,18 +151,18 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 		 */
 		public void generateObjectId(){
 			int res = 0;
-			int xor = 0;
+			int charSum = 0;
 			
 			String cc = String.valueOf( appId ) + name;
 			
 			for (int i = 0; i < cc.length(); i++){
 				res = res * 31 + cc.charAt(i);
-				xor += cc.charAt(i);
+				charSum += cc.charAt(i);
 			}
 			
-			xor = xor % 9 + 1;
+			charSum = charSum % 9 + 1;
 			
-			objectId = Math.abs(res) + xor * 10000000000L;
+			objectId = Math.abs(res) + charSum * 10000000000L;
 			
 		}
 		

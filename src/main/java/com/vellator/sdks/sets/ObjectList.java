@@ -321,10 +321,10 @@ public class ObjectList implements ObjectInterface {
 			}else{
 				msg_err = "NullPointer error!";
 			}
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 
 			msg_err = "Error updating objects_list";
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		return msg_err;	
 	}

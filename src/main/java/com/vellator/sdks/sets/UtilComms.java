@@ -435,10 +435,10 @@ public class UtilComms {
 					
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					
-					HttpEntity entity2 = response.getEntity();
+					HttpEntity entity = response.getEntity();
 					
 					Utilities.outLog(TAG_COMMS, "Run getEntity ");
-					entity2.writeTo(out);
+					entity.writeTo(out);
 					Utilities.outLog(TAG_COMMS, "End getEntity ");
 					
 					
