@@ -120,7 +120,7 @@ public class EventHandler implements EventInterface
 			posdb = UtilDataBase.getInstance().insert(
 					UtilDataBase.TABLE_ID_EVIMPR, tmpIE.toContentValues());
 			Utilities.outLog("SETS_IMPR", "addEventImpr: pos=" + posdb);
-			Log.v("EventHandler", "" + processEventImprTimer.toString());
+			Log.v("EventHandler", processEventImprTimer.toString());
 			// Restarts the timer after close() has cancelled it.
 			if (!taskRunning)
 				timerEventImprStart(INTERVALO_INICIAL, INTERVALO_TIEMPO);

@@ -284,7 +284,7 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 		  * Compare two objects. If all stored fields except the name are equal return true
 		 */
 		public boolean isEqual( ObjStore ev){
-			boolean isEqual = (this.appId == ev.appId && 
+			return (this.appId == ev.appId && 
 					this.objectId == ev.objectId &&
 					(this.description == null ? ev.description == null : this.description.equals(ev.description)) &&
 					this.text == ev.text &&
@@ -300,8 +300,6 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 					this.mdiaSupport == ev.mdiaSupport &&
 					this.ecomSupport == ev.ecomSupport &&
 					(this.moreInfo == null ? ev.moreInfo == null : this.moreInfo.equals(ev.moreInfo)) );
-			
-			return isEqual;
 		}
 		
 		// GET series
@@ -417,24 +415,21 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 		 * a null description or more_info column.
 		 */
 		public String[] toQueryStringArray(){
-			String[] cadena = { String.valueOf( appId	) , String.valueOf( objectId), String.valueOf( name),
+			return new String[] { String.valueOf( appId	) , String.valueOf( objectId), String.valueOf( name),
 						String.valueOf( description), String.valueOf( text), String.valueOf(navi), 
 						String.valueOf( impr  ) ,String.valueOf( clck ) ,String.valueOf( mdia ) ,
 						String.valueOf( ecom  ), String.valueOf( textSupport ),String.valueOf( naviSupport ), 
 						String.valueOf( imprSupport),String.valueOf(  clckSupport ), String.valueOf( mdiaSupport ), 
 						String.valueOf( ecomSupport ) , String.valueOf(  moreInfo  )   } ;
-			
-			return cadena;	
 		}
 		
 		/**
 		 * The column order here must stay aligned with toQueryStringArray.
 		 */
 		public String toQueryStringUnd(){
-			String cadena = K_OBJ_APPID + "=? and " + K_OBJ_ID + "=? and " + K_OBJ_NAME + "=? and ifnull(" +  K_OBJ_DESC + ",'null')=? and " + K_OBJ_TEXT + "=? and "
+			return K_OBJ_APPID + "=? and " + K_OBJ_ID + "=? and " + K_OBJ_NAME + "=? and ifnull(" +  K_OBJ_DESC + ",'null')=? and " + K_OBJ_TEXT + "=? and "
 			+ K_OBJ_NAVI + "=? and " + K_OBJ_IMPR + "=? and " + K_OBJ_CLCK + "=? and " + K_OBJ_MDIA + "=? and " + K_OBJ_ECOM + "=? and " + K_OBJ_TEXT_SUP + "=? and "
 			+ K_OBJ_NAVI_SUP + "=? and " + K_OBJ_IMPR_SUP + "=? and " + K_OBJ_CLCK_SUP + "=? and " + K_OBJ_MDIA_SUP + "=? and " + K_OBJ_ECOM_SUP + "=? and ifnull(" + K_OBJ_MORE_INFO +",'null') =?;";
-			return cadena;	
 		}
 		
 		
@@ -469,8 +464,7 @@ public class ObjStore implements Comparator<ObjStore>, ObjectInterface {
 		 
 		@Override
 		public int hashCode(){
-		   int m = name.hashCode();		
-		   return m;
+		   return name.hashCode();
 		}		
 		
 		@Override

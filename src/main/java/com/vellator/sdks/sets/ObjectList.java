@@ -22,7 +22,6 @@ public class ObjectList implements ObjectInterface {
 	private static final String K_NEW_OBJS = "NEW_OBJS";
 	private static final String K_OBJ_VER = "OBJ_VER";
 	private static final String PREFS_SETS     = "persistentDataSets";
-	private static final int MODE_PRIVATE = 0;
 
 	private static Context ctx;
 
@@ -74,7 +73,7 @@ public class ObjectList implements ObjectInterface {
 
 		// EL ID lo recuperamos del objectos_list
 		long posDB;
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, Context.MODE_PRIVATE);
 		String newObjs = prefs.getString(K_NEW_OBJS, "");
 
 		// Only a name not yet in the list is inserted and queued for upload. An existing name
@@ -100,9 +99,8 @@ public class ObjectList implements ObjectInterface {
 
 		Utilities.outLog("SETS_OBJECTS", "add:"+name+" - "+description); 
 
-		long idObj = 0;
 		long posDB;
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, Context.MODE_PRIVATE);
 		String newObjs = prefs.getString(K_NEW_OBJS, "");
 
 		if (!list.containsKey(name)){
@@ -119,16 +117,14 @@ public class ObjectList implements ObjectInterface {
 			prefsEdit.commit();
 
 		}
-		idObj = getObjId(name);
-		return idObj;
+		return getObjId(name);
 	}
 
 	public synchronized long add(String name, String description, int navLev){
 
 		Utilities.outLog("SETS_OBJECTS", "add:"+name+" - "+description); 
-		long idObj = 0;
 		long posDB;
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, Context.MODE_PRIVATE);
 		String newObjs = prefs.getString(K_NEW_OBJS, "");
 
 		if (!list.containsKey(name)){
@@ -145,8 +141,7 @@ public class ObjectList implements ObjectInterface {
 			prefsEdit.putString(K_NEW_OBJS, newObjs + posDB + ",");
 			prefsEdit.commit();
 		}
-		idObj = getObjId(name);
-		return idObj;
+		return getObjId(name);
 	}
 
 	public long add(String jsonEncodedObj){
@@ -236,7 +231,7 @@ public class ObjectList implements ObjectInterface {
 
 		jsonRecvArray = null;
 
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEdit = prefs.edit();
 
 		try {
@@ -335,7 +330,7 @@ public class ObjectList implements ObjectInterface {
 		JSONArray jsArray = new JSONArray();
 		ObjStore objToSend = null;
 
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEdit = prefs.edit();
 		String newObjs = prefs.getString(K_NEW_OBJS, "");
 

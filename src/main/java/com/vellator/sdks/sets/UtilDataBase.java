@@ -402,9 +402,7 @@ public class UtilDataBase implements EventInterface, ObjectInterface, DataInterf
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor getCursorWrongLoc(long ses) {
-		String statement = SELECT_WRONG_LOCATION;
-
-		Cursor result = database.rawQuery(statement, new String[] { String.valueOf(ses) });
+		Cursor result = database.rawQuery(SELECT_WRONG_LOCATION, new String[] { String.valueOf(ses) });
 		Utilities.outLog("EVENTS_UPDATE", "Sesi\ufffdn: " + ses);
 		Utilities.outLog("EVENTS_UPDATE", "b\ufffdsqueda: " + result.getCount());
 		return result;
@@ -551,11 +549,9 @@ public class UtilDataBase implements EventInterface, ObjectInterface, DataInterf
 	 * @return Cursor con el registro encontrado
 	 */
 	public Cursor getObjStore(int storeId, int objId) {
-		Cursor result = null;
 		// Matches the _id column, not id. The caller must close the cursor.
-		result = database.query(TABLE_NAMES[storeId], null, "_id=" + String.valueOf(objId),
+		return database.query(TABLE_NAMES[storeId], null, "_id=" + objId,
 				null, null, null, null, null);
-		return result;
 	}
 
 	/** Metodo para obtener un dato (nombre) de una tabla dado su ID

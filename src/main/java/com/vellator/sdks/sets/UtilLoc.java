@@ -34,7 +34,7 @@ public class UtilLoc {
 
 	private static LocationListener enableLocationListener() {
 		Utilities.outLog("LOCATION", "Register location listener");
-		LocationListener listener = new LocationListener() {
+		return new LocationListener() {
 
 			@Override
 			public void onStatusChanged(String provider, int status,
@@ -71,7 +71,6 @@ public class UtilLoc {
 				}
 			}
 		};
-		return listener;
 	}
 
 	/**
@@ -272,7 +271,7 @@ public class UtilLoc {
 		 * x1000000 para eliminar los posibles problemas con la coma al
 		 * generar cadenas de texto.
 		 */
-		return (float)latitud*1000000;
+		return latitud*1000000;
 	}
 
 	public static float getIntLon(){
@@ -280,7 +279,7 @@ public class UtilLoc {
 		 * x1000000 para eliminar los posibles problemas con la coma al
 		 * generar cadenas de texto.
 		 */
-		return (float)longitud*1000000;
+		return longitud*1000000;
 	}
 
 	public static String getTimeZone() {

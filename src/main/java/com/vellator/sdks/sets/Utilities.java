@@ -23,8 +23,7 @@ public class Utilities {
 
 	public static long getTimeStamp() {
 		Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-		long timeSinceEpochSecs = cal.getTimeInMillis() / 1000;
-		return timeSinceEpochSecs;
+		return cal.getTimeInMillis() / 1000;
 	}
 
 	public static String getTimeZoneOffset() {
@@ -67,9 +66,8 @@ public class Utilities {
 	}
 
 	public static long getRandomId() {
-		long longRand = Math.round(Math.random() * LIM_MAX_USER)
+		return Math.round(Math.random() * LIM_MAX_USER)
 				+ LIM_MIN_USER;
-		return longRand;
 	}
 
 	public static long getHashCode(String sometext) {
