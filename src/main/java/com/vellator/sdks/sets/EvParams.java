@@ -5,8 +5,7 @@ package com.vellator.sdks.sets;
  */
 public class EvParams {
 	/**
-	 * Each flag is a separate bit, so flags combine with |. For example, CLCK_SUPP | TEXT_SUPP =
-	 * 6. NAVI_SUPP (8) and MDIA_SUPP (16) are listed out of numeric order but do not overlap.
+	 * Each flag is a separate bit, so flags combine with |.
 	 */
 	public static final int NONE_SUPP = 0;
 	public static final int IMPR_SUPP = 1;	

@@ -552,11 +552,11 @@ public class EventHandler implements EventInterface
 	/* Intervalo, en segundos, de comprobación de las impresiones. */
 	private static final int TIME_IN_SECONDS = 5;
 	/**
-	 * Fixed-rate period in milliseconds: 5 × 1000 = 5000 ms between visibility checks.
+	 * Fixed-rate period of the visibility checks, in milliseconds.
 	 */
 	private static final int INTERVALO_TIEMPO = TIME_IN_SECONDS * 1000;
 	/**
-	 * Delay before the first check: 5 × 2 × 1000 = 10000 ms.
+	 * Delay before the first visibility check, in milliseconds.
 	 */
 	private static final int INTERVALO_INICIAL = TIME_IN_SECONDS * 2 * 1000;
 }

@@ -49,10 +49,6 @@ public interface EventInterface extends BaseColumns
 	 * words as one JSON array string under KEY_IMPR_WORDS.
 	 */
 	public static final String K_EV_IMPW2 = "impr_word2";
-	/**
-	 * The session columns of the click and impression tables share the name "session_id" with
-	 * K_EV_SESID. The "name", "initTime" and "objId" keys are likewise the same in both tables.
-	 */
 	public static final String K_EV_IMPW3 = "impr_word3";
 	/** Array de palabras. */
 	public static final String K_EV_IMWRD = "words";
@@ -76,10 +72,6 @@ public interface EventInterface extends BaseColumns
 	 * are read back as floats in serializeEvent().
 	 */
 	public static final String K_EV_LCLON = "lon";
-	/**
-	 * K_EV_ETYPE values are compared with "impr" when sending, to hold back impressions until the
-	 * session ends.
-	 */
 	public static final String K_EV_LCACC = "acc";
 	
 	/** Key para obtener el tipo de evento */

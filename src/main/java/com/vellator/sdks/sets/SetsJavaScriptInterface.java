@@ -24,13 +24,11 @@ public class SetsJavaScriptInterface {
      */
     @JavascriptInterface
     public void trackEventClck(String name, String moreInfo) {
-    	// moreInfo is accepted but not passed on.
     	Sets.trackEventClck(name);
     }
 
 	@JavascriptInterface
  	public void trackEventText(String name, String moreInfo) {
-    	// name is passed for both of the first two arguments.
     	Sets.trackEventText(name, name, moreInfo);
 	}
 
@@ -46,7 +44,6 @@ public class SetsJavaScriptInterface {
 
 	@JavascriptInterface
 	public void trackEventMdia(String name, String url) {
-		// The third and fourth arguments are fixed at 0 and "", and name is repeated last.
 		Sets.trackEventMdia(name, url, 0, "", name);
 	}
 

@@ -12,7 +12,7 @@ import android.os.Bundle;
  */
 public class UtilLoc {
 	/**
-	 * 1000 * 60 * 2 = 120000 ms, compared against Location.getTime() differences.
+	 * Compared against differences of Location.getTime(), in milliseconds.
 	 */
 	private static final int TWO_MINUTES = 1000 * 60 * 2;
 	private static final int LOC_PRVDER_GPS = 0x01;
