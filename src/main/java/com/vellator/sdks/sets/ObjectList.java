@@ -22,7 +22,6 @@ public class ObjectList implements ObjectInterface {
 	private static final String K_NEW_OBJS = "NEW_OBJS";
 	private static final String K_OBJ_VER = "OBJ_VER";
 	private static final String PREFS_SETS     = "persistentDataSets";
-	private static final int MODE_PRIVATE = 0;
 
 	private static Context ctx;
 
@@ -46,14 +45,14 @@ public class ObjectList implements ObjectInterface {
 	}
 
 	/**
-	 * Loads every row of table 1 keyed by name. A later row with the same name overwrites an
+	 * Loads every stored object keyed by name. A later row with the same name overwrites an
 	 * earlier one.
 	 */
 	public ObjectList(boolean loadFromDataBase){
 
 		if(loadFromDataBase){
 
-			Cursor cursor = UtilDataBase.getInstance().getCursor(1, null);
+			Cursor cursor = UtilDataBase.getInstance().getCursor(UtilDataBase.TABLE_ID_OBJECT, null);
 			if (cursor.moveToFirst()) {
 				do { 
 					ContentValues objectValue = new ContentValues();
@@ -74,7 +73,7 @@ public class ObjectList implements ObjectInterface {
 
 		// EL ID lo recuperamos del objectos_list
 		long posDB;
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, Context.MODE_PRIVATE);
 		String newObjs = prefs.getString(K_NEW_OBJS, "");
 
 		// Only a name not yet in the list is inserted and queued for upload. An existing name
@@ -82,7 +81,7 @@ public class ObjectList implements ObjectInterface {
 		if (!list.containsKey(object.getName())){
 			list.put(object.getName(), object);
 
-			posDB = UtilDataBase.getInstance().insert(1, object.toContentValues());				
+			posDB = UtilDataBase.getInstance().insert(UtilDataBase.TABLE_ID_OBJECT, object.toContentValues());				
 
 			SharedPreferences.Editor prefsEdit = prefs.edit();									
 			// The queue is a comma-terminated list of row ids: rows 12 then 15 give "12,15,".
@@ -100,9 +99,8 @@ public class ObjectList implements ObjectInterface {
 
 		Utilities.outLog("SETS_OBJECTS", "add:"+name+" - "+description); 
 
-		long idObj = 0;
 		long posDB;
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, Context.MODE_PRIVATE);
 		String newObjs = prefs.getString(K_NEW_OBJS, "");
 
 		if (!list.containsKey(name)){
@@ -111,7 +109,7 @@ public class ObjectList implements ObjectInterface {
 
 			ObjStore object = new ObjStore(name, description);
 			list.put(name, object);
-			posDB = UtilDataBase.getInstance().insert(1, object.toContentValues());
+			posDB = UtilDataBase.getInstance().insert(UtilDataBase.TABLE_ID_OBJECT, object.toContentValues());
 			Utilities.outLog("SETS_OBJECTS", "db inserted at:"+posDB);
 
 			SharedPreferences.Editor prefsEdit = prefs.edit();									
@@ -119,16 +117,14 @@ public class ObjectList implements ObjectInterface {
 			prefsEdit.commit();
 
 		}
-		idObj = getObjId(name);
-		return idObj;
+		return getObjId(name);
 	}
 
 	public synchronized long add(String name, String description, int navLev){
 
 		Utilities.outLog("SETS_OBJECTS", "add:"+name+" - "+description); 
-		long idObj = 0;
 		long posDB;
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, Context.MODE_PRIVATE);
 		String newObjs = prefs.getString(K_NEW_OBJS, "");
 
 		if (!list.containsKey(name)){
@@ -137,7 +133,7 @@ public class ObjectList implements ObjectInterface {
 
 			ObjStore object = new ObjStore(name, description, navLev);
 			list.put(name, object);
-			posDB = UtilDataBase.getInstance().insert(1, object.toContentValues());
+			posDB = UtilDataBase.getInstance().insert(UtilDataBase.TABLE_ID_OBJECT, object.toContentValues());
 
 			Utilities.outLog("SETS_OBJECTS", "db inserted at:"+posDB);
 
@@ -145,8 +141,7 @@ public class ObjectList implements ObjectInterface {
 			prefsEdit.putString(K_NEW_OBJS, newObjs + posDB + ",");
 			prefsEdit.commit();
 		}
-		idObj = getObjId(name);
-		return idObj;
+		return getObjId(name);
 	}
 
 	public long add(String jsonEncodedObj){
@@ -168,9 +163,9 @@ public class ObjectList implements ObjectInterface {
 		// updated; otherwise a row is inserted. Unlike add, this never queues the id in
 		// K_NEW_OBJS.
 		if (list.put(object.getName(), object) != null){
-			UtilDataBase.getInstance().update(1, object.toContentValues(), K_OBJ_NAME);
+			UtilDataBase.getInstance().update(UtilDataBase.TABLE_ID_OBJECT, object.toContentValues(), K_OBJ_NAME);
 		}else{
-			UtilDataBase.getInstance().insert(1, object.toContentValues());	
+			UtilDataBase.getInstance().insert(UtilDataBase.TABLE_ID_OBJECT, object.toContentValues());	
 		}		
 		return true;
 
@@ -236,7 +231,7 @@ public class ObjectList implements ObjectInterface {
 
 		jsonRecvArray = null;
 
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEdit = prefs.edit();
 
 		try {
@@ -247,7 +242,7 @@ public class ObjectList implements ObjectInterface {
 			// obj_date carries the last version stored in OBJ_VER, or 0 before any update.
 			nameValuePairs.add(new BasicNameValuePair("obj_date", String.valueOf(prefs.getLong(K_OBJ_VER, 0))));
 
-			JSONObject receivedObj = UtilComms.httpGetJsonObj(6, nameValuePairs);
+			JSONObject receivedObj = UtilComms.httpGetJsonObj(UtilComms.GET_OBJECTS, nameValuePairs);
 
 			if(receivedObj != null){
 
@@ -321,10 +316,10 @@ public class ObjectList implements ObjectInterface {
 			}else{
 				msg_err = "NullPointer error!";
 			}
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 
 			msg_err = "Error updating objects_list";
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		return msg_err;	
 	}
@@ -335,7 +330,7 @@ public class ObjectList implements ObjectInterface {
 		JSONArray jsArray = new JSONArray();
 		ObjStore objToSend = null;
 
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SETS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEdit = prefs.edit();
 		String newObjs = prefs.getString(K_NEW_OBJS, "");
 
@@ -347,7 +342,7 @@ public class ObjectList implements ObjectInterface {
 			String[] objs = newObjs.split(",");
 
 			for(int i = 0; i < objs.length; i++){
-				cur = UtilDataBase.getInstance().getObjStore(1, Integer.parseInt(objs[i]));
+				cur = UtilDataBase.getInstance().getObjStore(UtilDataBase.TABLE_ID_OBJECT, Integer.parseInt(objs[i]));
 				// Queued ids with no matching row are left out of the payload.
 				if (cur.moveToFirst()) {
 					ContentValues values = new ContentValues();
@@ -362,7 +357,7 @@ public class ObjectList implements ObjectInterface {
 			nameValuePairs.add(new BasicNameValuePair("app_id", String.valueOf(app_id)));
 			nameValuePairs.add(new BasicNameValuePair("obj", jsArray.toString()));
 
-			String msgFromHost = UtilComms.httpPostData(11, nameValuePairs);
+			String msgFromHost = UtilComms.httpPostData(UtilComms.SET_OBJECTS, nameValuePairs);
 
 			// The queue is cleared only when the reply contains "OK" in quotes. Any other reply
 			// keeps the ids, so the next call resends them.
@@ -396,7 +391,7 @@ public class ObjectList implements ObjectInterface {
 			}	        		
 		}	
 
-		UtilComms.httpPostData(11, dataFromObjects.toString());	
+		UtilComms.httpPostData(UtilComms.SET_OBJECTS, dataFromObjects.toString());	
 	}
 
 

@@ -90,14 +90,14 @@ public class UtilComms {
 		/*15*/"events_node2.php"
 	};
 	
-	private static int servidor = 0;
+	private static int servidor = REM_PUB_13_PRODUCTION;
 
 	public static void setServer(int server) {
 		servidor = server;
 	}
 	
 	public static void setServer() {
-		servidor = 0;
+		servidor = REM_PUB_13_PRODUCTION;
 	}
 
 	public static String getServerName() {
@@ -435,10 +435,10 @@ public class UtilComms {
 					
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					
-					HttpEntity entity2 = response.getEntity();
+					HttpEntity entity = response.getEntity();
 					
 					Utilities.outLog(TAG_COMMS, "Run getEntity ");
-					entity2.writeTo(out);
+					entity.writeTo(out);
 					Utilities.outLog(TAG_COMMS, "End getEntity ");
 					
 					

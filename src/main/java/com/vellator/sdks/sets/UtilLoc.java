@@ -12,7 +12,7 @@ import android.os.Bundle;
  */
 public class UtilLoc {
 	/**
-	 * 1000 * 60 * 2 = 120000 ms, compared against Location.getTime() differences.
+	 * Compared against differences of Location.getTime(), in milliseconds.
 	 */
 	private static final int TWO_MINUTES = 1000 * 60 * 2;
 	private static final int LOC_PRVDER_GPS = 0x01;
@@ -34,7 +34,7 @@ public class UtilLoc {
 
 	private static LocationListener enableLocationListener() {
 		Utilities.outLog("LOCATION", "Register location listener");
-		LocationListener listener = new LocationListener() {
+		return new LocationListener() {
 
 			@Override
 			public void onStatusChanged(String provider, int status,
@@ -71,7 +71,6 @@ public class UtilLoc {
 				}
 			}
 		};
-		return listener;
 	}
 
 	/**
@@ -272,7 +271,7 @@ public class UtilLoc {
 		 * x1000000 para eliminar los posibles problemas con la coma al
 		 * generar cadenas de texto.
 		 */
-		return (float)latitud*1000000;
+		return latitud*1000000;
 	}
 
 	public static float getIntLon(){
@@ -280,7 +279,7 @@ public class UtilLoc {
 		 * x1000000 para eliminar los posibles problemas con la coma al
 		 * generar cadenas de texto.
 		 */
-		return (float)longitud*1000000;
+		return longitud*1000000;
 	}
 
 	public static String getTimeZone() {
