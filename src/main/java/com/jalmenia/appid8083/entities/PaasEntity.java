@@ -202,7 +202,7 @@ public class PaasEntity implements Serializable {
 		String className = cursor.getString(cursor.getColumnIndex("class_name"));
 		String serialization = cursor.getString(cursor.getColumnIndex("object_serialization"));
 		int id = cursor.getInt(cursor.getColumnIndex("id"));
-		if (className.equals("Store")) {
+		if (className.equals(Store.CLASS_NAME)) {
 			return new Store(id, className, serialization);
 		} else if (className.equals("NewsEntry")) {
 			return new NewsEntry(id, className, serialization);

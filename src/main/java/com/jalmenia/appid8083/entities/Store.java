@@ -21,13 +21,13 @@ public class Store extends PaasEntity
 	
 	public Store()
 	{
-		this(-1, "Store", null);
+		this(-1, CLASS_NAME, null);
 	}
 	
 	public Store(
 			PaasContent content)
 	{
-		this(-1, "Store", null);		
+		this(-1, CLASS_NAME, null);		
 	
 		if(content.getFields() != null)
 			for (PaasContent.ContentField field : content.getFields()) 
