@@ -44,8 +44,8 @@ class ShellSupport {
 		ArrayList<PaasModule> modules = PaasModule.getAll();
 		Collections.sort(modules, new Comparator<PaasModule>() {
 			@Override
-			public int compare(PaasModule r1, PaasModule r2) {
-				return r1.getOrder() - r2.getOrder();
+			public int compare(PaasModule m1, PaasModule m2) {
+				return m1.getOrder() - m2.getOrder();
 			}
 		});
 		for (PaasModule mod : modules) {
