@@ -57,18 +57,18 @@ public class PaasPlaylist extends AbsContent {
 		try {
 			params.add(new Pair<String, Object>("access_token", CloudClient.getAccessToken()));
 			CloudClient.makeRequest("GET", "playlists/" + this.getServerid(), params, result);
-			JSONObject resu = new JSONObject(result.toString());
-			if (resu.getString("status").equals("ok")) {
+			JSONObject response = new JSONObject(result.toString());
+			if (response.getString("status").equals("ok")) {
 				// Under "playlists", the response holds a single object, not an array.
-				PaasPlaylist r = PaasPlaylist.extractFromJson(resu.getJSONObject("playlists"));
-				this.setName(r.getName());
-				this.setTypeStructure(r.getTypeStructure());
-				this.setContents(r.getContents());
+				PaasPlaylist playlist = PaasPlaylist.extractFromJson(response.getJSONObject("playlists"));
+				this.setName(playlist.getName());
+				this.setTypeStructure(playlist.getTypeStructure());
+				this.setContents(playlist.getContents());
 			}
-		} catch (ClientProtocolException e1) {
-			e1.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -104,7 +104,7 @@ public class PaasPlaylist extends AbsContent {
 				ArrayList<PaasContent.ContentField> contentFields = new ArrayList<PaasContent.ContentField>();
 				// Every content item becomes a PaasContent. Each field's content id is read from
 				// the key "i".
-				AbsContent content = new PaasContent(items.getJSONObject(x).getInt("id"), items.getJSONObject(x).optString("name"), null);
+				PaasContent content = new PaasContent(items.getJSONObject(x).getInt("id"), items.getJSONObject(x).optString("name"), null);
 				JSONArray fields = items.getJSONObject(x).optJSONArray("fields");
 				if (fields != null) {
 					for (int j = 0; j < fields.length(); j++) {
@@ -116,7 +116,7 @@ public class PaasPlaylist extends AbsContent {
 					}
 
 				}
-				((PaasContent) content).setFields(contentFields);
+				content.setFields(contentFields);
 				ret.getContents().add(content);
 
 			}
