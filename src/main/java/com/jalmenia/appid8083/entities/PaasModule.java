@@ -197,22 +197,22 @@ public class PaasModule implements Serializable {
 			// This module exists only in the returned list and is never persisted. Its "order"
 			// param is the number of modules loaded before it, e.g. "5" when five rows were read.
 			PaasModule parking = new PaasModule();
-			ModuleParam param1 = new ModuleParam();
-			param1.setName("menu_text");
-			param1.setValue(Utils.getContext().getString(R.string.parkingname));
-			parking.addParam(param1);
-			ModuleParam param = new ModuleParam();
-			param.setName("menu_icon");
-			param.setValue("ico_parking");
-			parking.addParam(param);
-			ModuleParam param2 = new ModuleParam();
-			param2.setName("is_active");
-			param2.setValue("1");
-			parking.addParam(param2);
-			ModuleParam param3 = new ModuleParam();
-			param3.setName("order");
-			param3.setValue(ret.size()+"");
-			parking.addParam(param3);
+			ModuleParam textParam = new ModuleParam();
+			textParam.setName("menu_text");
+			textParam.setValue(Utils.getContext().getString(R.string.parkingname));
+			parking.addParam(textParam);
+			ModuleParam iconParam = new ModuleParam();
+			iconParam.setName("menu_icon");
+			iconParam.setValue("ico_parking");
+			parking.addParam(iconParam);
+			ModuleParam activeParam = new ModuleParam();
+			activeParam.setName("is_active");
+			activeParam.setValue("1");
+			parking.addParam(activeParam);
+			ModuleParam orderParam = new ModuleParam();
+			orderParam.setName("order");
+			orderParam.setValue(ret.size()+"");
+			parking.addParam(orderParam);
 			parking.setType("Parking");
 			// A fixed id, not one assigned by the provider.
 			parking.setId(100);
