@@ -193,7 +193,7 @@ public class PaasModule implements Serializable {
 		}
 
 		// Some applications get an extra parking module appended to the menu
-		if (BaseFragment.getApplication() != null && Integer.valueOf(BaseFragment.getApplication().getId()) != null && (BaseFragment.getApplication().getId() == 2233 || BaseFragment.getApplication().getId() == 2232 || BaseFragment.getApplication().getId()== 2230)) {
+		if (BaseFragment.getApplication() != null && (BaseFragment.getApplication().getId() == 2233 || BaseFragment.getApplication().getId() == 2232 || BaseFragment.getApplication().getId()== 2230)) {
 			// This module exists only in the returned list and is never persisted. Its "order"
 			// param is the number of modules loaded before it, e.g. "5" when five rows were read.
 			PaasModule parking = new PaasModule();
@@ -262,8 +262,6 @@ public class PaasModule implements Serializable {
 
 	@Override
 	public String toString() {
-		// Params appear twice in the output: once through the map's toString and once per entry
-		// below.
 		StringBuffer st = new StringBuffer("");
 		st.append("PaasModule [type=" + type + ", id=" + id + ", appId=" + appId + ", order=" + order + ", params=" + params + "]");
 		st.append("-");
