@@ -360,8 +360,8 @@ public class AuthorizePaymentActivity extends Activity {
 		@Override
 		public void onSuccess(String url, Object result) {
 			final Bundle b = (Bundle) result;
-			AlertHelper builder2 = new AlertHelper(AuthorizePaymentActivity.this);
-			builder2.setCancelable(false).setNeutralButton(
+			AlertHelper builder = new AlertHelper(AuthorizePaymentActivity.this);
+			builder.setCancelable(false).setNeutralButton(
 					"Ok", new DialogInterface.OnClickListener() {
 
 						@Override
@@ -369,10 +369,10 @@ public class AuthorizePaymentActivity extends Activity {
 							dialog.dismiss();
 						}
 					});
-			builder2.setTitle(R.string.failure).setMessage(
+			builder.setTitle(R.string.failure).setMessage(
 					"2131427484 : "
 							+ b.getString("errorMessage"));
-			Dialog dial = builder2.create();
+			Dialog dial = builder.create();
 			if(dial != null){
 			dial.show();
 			}
@@ -440,8 +440,7 @@ public class AuthorizePaymentActivity extends Activity {
 								|| "mDaySpinner".equals(datePickerField
 										.getName())) {
 							datePickerField.setAccessible(true);
-							Object dayPicker = new Object();
-							dayPicker = datePickerField.get(datePicker);
+							Object dayPicker = datePickerField.get(datePicker);
 							((View) dayPicker).setVisibility(View.GONE);
 						}
 					}
