@@ -22,14 +22,14 @@ public class CartCountry implements Serializable {
 	 * Missing keys fall back to the org.json defaults: NaN for the two shipping amounts, 0 for
 	 * iva, and "" for strings. Throws JSONException if an element of "divisions" is not an object.
 	 */
-	public CartCountry (JSONObject  JSon) throws JSONException{
+	public CartCountry (JSONObject  json) throws JSONException{
 		
-		 iso2 = JSon.optString("iso2");
-		 short_name = JSon.optString("short_name");
-		 gasto_envio = (float) JSon.optDouble("gasto_envio");
-	 	 gastos_free = (float) JSon.optDouble("gastos_free");
-	 	 iva = JSon.optInt("iva");
-	 	 JSONArray jsonDivisions = JSon.optJSONArray("divisions");
+		 iso2 = json.optString("iso2");
+		 short_name = json.optString("short_name");
+		 gasto_envio = (float) json.optDouble("gasto_envio");
+	 	 gastos_free = (float) json.optDouble("gastos_free");
+	 	 iva = json.optInt("iva");
+	 	 JSONArray jsonDivisions = json.optJSONArray("divisions");
 		divisions = new ArrayList< CartDivision>();
 		// a country without a "divisions" array keeps an empty list
 		if (jsonDivisions == null) return;
