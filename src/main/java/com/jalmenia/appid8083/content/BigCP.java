@@ -110,10 +110,6 @@ public class BigCP extends ContentProvider {
 			"com.jalmenia.appid8083.content.contentsprovider";
 	private static final int CONTENTS = 20;
 	private static final int CONTENTS_ID = 21;
-	/**
-	 * These codes are not declared in numeric order. Only their distinctness matters to the
-	 * matcher.
-	 */
 	private static final int CONTENTS_TYPE = 23;
 	private static final int CONTENTS_TYPE_STRUCT = 24;
 	private static final int CONTENTS_NAME = 22;
@@ -198,9 +194,6 @@ public class BigCP extends ContentProvider {
 	private static final int APPLICATIONS_SECFONTCOL = 46;
 	private static final int APPLICATIONS_ICON = 47;
 	private static final int APPLICATIONS_VERSION = 49;
-	/**
-	 * Application codes continue past 49 as 410 to 414, which still clash with no other group.
-	 */
 	private static final int APPLICATIONS_LOGO = 410;
 	private static final int APPLICATIONS_SPLASH = 411;
 	private static final int APPLICATIONS_LANG = 412;
@@ -704,8 +697,7 @@ public class BigCP extends ContentProvider {
 	/** Handled <b>getType</b> request from clients */
 	@Override
 	public String getType(Uri url) {
-		// Whole-table URIs report a dir type. Every column-match URI reports an item type, even
-		// though a value such as modules/appid/7 can match many rows.
+		// Whole-table URIs report a dir type, column-match URIs an item type.
 		switch (URL_MATCHER.match(url)) {
 
 			case APPLICATIONS:
