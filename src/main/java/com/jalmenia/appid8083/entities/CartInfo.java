@@ -30,8 +30,7 @@ public class CartInfo
 	String payment_msg;
 	
 	/**
-	 * PayPal and Authorize credentials are copied verbatim from the module params. This class
-	 * neither checks nor transforms them.
+	 * PayPal and Authorize credentials, copied verbatim from the module params.
 	 */
 	String payment_paypal_account;
 	String payment_paypal_id;
@@ -77,8 +76,6 @@ public class CartInfo
 			if (module.getParam("payment_type_destination") != null && !module.getParam("payment_type_destination").getValue().isEmpty()) 
 				payment_type_destination = Integer.parseInt(module.getParam("payment_type_destination").getValue());
 			else payment_type_destination = 0;		
-			// Each payment switch is read independently, so nothing here forces exactly one
-			// payment type to be enabled.
 			if (module.getParam("payment_type_paypal") != null && !module.getParam("payment_type_paypal").getValue().isEmpty()) 
 				payment_type_paypal = Integer.parseInt(module.getParam("payment_type_paypal").getValue());
 			else payment_type_paypal = 0;
@@ -98,8 +95,6 @@ public class CartInfo
 				delivery_type_address = Integer.parseInt(module.getParam("delivery_type_address").getValue());
 			else delivery_type_address = 0;
 			
-			// Pickup and address delivery are independent. Both may be 1 or both 0, and nothing
-			// here requires at least one.
 			if (module.getParam("delivery_type_pickup") != null && !module.getParam("delivery_type_pickup").getValue().isEmpty()) 
 				delivery_type_pickup = Integer.parseInt(module.getParam("delivery_type_pickup").getValue());
 			else delivery_type_pickup = 0;
@@ -142,8 +137,7 @@ public class CartInfo
 			if (module.getParam("zip") != null) store_zip = module.getParam("zip").getValue();
 			if (module.getParam("country") != null) store_country = module.getParam("country").getValue();
 			
-			// Coordinates are kept as the strings given, and nothing here checks that they parse
-			// as numbers.
+			// Coordinates are kept as the strings given.
 			if (module.getParam("latitude") != null) store_latitude = module.getParam("latitude").getValue(); 
 			if (module.getParam("longitude") != null) store_longitude = module.getParam("longitude").getValue();
 	}
@@ -167,8 +161,7 @@ public class CartInfo
 
 
 	/**
-	 * Switch getters return 0 both when the param was absent and when it was empty, so 0 cannot
-	 * tell "disabled" from "unset".
+	 * Switch getters return 0 both when the param was absent and when it was empty.
 	 */
 	public int getPayment_type_transfer() {
 		return payment_type_transfer;

@@ -1,8 +1,7 @@
 package com.jalmenia.appid8083.entities;
 
 /**
- * A plain holder for checkout state. Nothing here derives totalPrice from the product, tax and
- * shipment prices, so callers set each one.
+ * A plain holder for checkout state. Callers set each price, the total included.
  */
 public class PaymentInfo {
 	CartInfo cartInfo;
