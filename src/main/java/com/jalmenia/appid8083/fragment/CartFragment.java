@@ -242,10 +242,10 @@ public class CartFragment extends BaseFragment{
     					mAdapter.setTextWatcher(new CartItemAdapter.MyTextWatcher() {
 							
 							@Override
-							public void afterTextChanged(Editable s, int pid) {
+							public void afterTextChanged(Editable s, int position) {
 								try
 								{
-									Product p = (Product)mAdapter.getItem(pid);
+									Product p = (Product)mAdapter.getItem(position);
 									if(s.toString().equals(""))
 										p.setQuantity(0);
 									else
@@ -300,10 +300,10 @@ public class CartFragment extends BaseFragment{
 			mAdapter.setTextWatcher(new CartItemAdapter.MyTextWatcher() {
 				
 				@Override
-				public void afterTextChanged(Editable s, int pid) {
+				public void afterTextChanged(Editable s, int position) {
 					try
 					{
-						Product p = (Product)mAdapter.getItem(pid);
+						Product p = (Product)mAdapter.getItem(position);
 						// An emptied field counts as quantity 0. Text that fails to parse is
 						// logged and leaves the quantity unchanged, but the total is redrawn
 						// either way.

@@ -32,7 +32,7 @@ public class CartItemAdapter extends BaseAdapter {
 	 * Told about every quantity edit, with the position of the edited row.
 	 */
 	public interface MyTextWatcher {
-		public void afterTextChanged(Editable s, int pid);
+		public void afterTextChanged(Editable s, int position);
 	}
 
 	private List<Product> items = new ArrayList<Product>();
