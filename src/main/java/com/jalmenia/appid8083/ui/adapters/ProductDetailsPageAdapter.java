@@ -96,18 +96,18 @@ public class ProductDetailsPageAdapter extends BaseAdapter {
             desc.setTextSize(18);
             desc.setBackgroundColor(Color.parseColor(BaseFragment.getSecBgColor()));
 
-            TextView desc1 = (TextView) view.findViewById(R.id.product_price);
+            TextView priceView = (TextView) view.findViewById(R.id.product_price);
             // A price of exactly one space means "no price" and hides the row. Any other value,
             // the empty string included, is shown with the currency appended.
             if (!mProduct.getPrice().equals(" ")) {
-                desc1.setText(mProduct.getPrice() + " " + BaseFragment.getApplication().getCurrency());
-                desc1.setVisibility(View.VISIBLE);
+                priceView.setText(mProduct.getPrice() + " " + BaseFragment.getApplication().getCurrency());
+                priceView.setVisibility(View.VISIBLE);
             } else {
-                desc1.setVisibility(View.GONE);
+                priceView.setVisibility(View.GONE);
             }
-            desc1.setGravity(Gravity.LEFT);
-            desc1.setTextColor(Color.parseColor(BaseFragment.getPriFontColor()));
-            desc1.setBackgroundColor(Color.parseColor(BaseFragment.getSecBgColor()));
+            priceView.setGravity(Gravity.LEFT);
+            priceView.setTextColor(Color.parseColor(BaseFragment.getPriFontColor()));
+            priceView.setBackgroundColor(Color.parseColor(BaseFragment.getSecBgColor()));
 
             ImageView imgIcon = (ImageView) view.findViewById(R.id.product_logo);
             imgIcon.setLayoutParams(imgLp);
@@ -157,8 +157,7 @@ public class ProductDetailsPageAdapter extends BaseAdapter {
                 // scrolls as one ScrollView. Each row's listener receives that row's index.
                 for (int i = 0; i < productAdapter.getCount(); i++) {
                     View tmpView = productAdapter.getView(i, null, scrollContainer);
-                    final int position = i;
-                    tmpView.setOnClickListener(createListener(mProduct, position, productAdapter));
+                    tmpView.setOnClickListener(createListener(mProduct, i, productAdapter));
                     scrollContainer.addView(tmpView);
                 }
             }
@@ -230,7 +229,7 @@ public class ProductDetailsPageAdapter extends BaseAdapter {
      */
     private View.OnClickListener createListener(final Product mProduct, final int position, final ProductsDetailsAdapter productAdapter) {
 
-        final View.OnClickListener listener = new View.OnClickListener() {
+        return new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 if (ProductsDetailsAdapter.isNotNullNotEmptyNotWhiteSpaceOnlyByJava(mProduct.getDescription())) {
@@ -332,8 +331,6 @@ public class ProductDetailsPageAdapter extends BaseAdapter {
                 }
             }
         };
-
-        return listener;
     }
 
 }

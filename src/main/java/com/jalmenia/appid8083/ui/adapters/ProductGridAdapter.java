@@ -98,9 +98,9 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable {
         TextView itemLabel = (TextView) convertView.findViewById(R.id.product_grid_label);
         ImageView itemImg = (ImageView) convertView.findViewById(R.id.product_grid_image);
 
-        FrameLayout FrameLayout1 = (FrameLayout) convertView.findViewById(R.id.FrameLayout1);
+        FrameLayout frame = (FrameLayout) convertView.findViewById(R.id.FrameLayout1);
 
-        FrameLayout1.setBackgroundColor(Color.parseColor(BaseFragment.getPriBgColor()));
+        frame.setBackgroundColor(Color.parseColor(BaseFragment.getPriBgColor()));
 
         ColorDrawable d = new ColorDrawable(Color.DKGRAY);
         d.setAlpha(128);

@@ -159,7 +159,7 @@ public class ProductSubCatAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         PaasPlaylist subCat = getItem(position);
 
         // convertView is ignored; every call inflates a new row and all its tiles.
@@ -176,7 +176,7 @@ public class ProductSubCatAdapter extends BaseAdapter implements Filterable {
                 30, title.getPaddingBottom());
 
         ColorDrawable d = new ColorDrawable(Color.DKGRAY);
-        View separator = (View) v.findViewById(R.id.product_sub_cat_separator);
+        View separator = v.findViewById(R.id.product_sub_cat_separator);
         separator.setBackgroundColor(secBgCol);
         d.setAlpha(128);
         LinearLayout container = (LinearLayout) v.findViewById(R.id.product_subcategory_scroll_container);
@@ -192,9 +192,9 @@ public class ProductSubCatAdapter extends BaseAdapter implements Filterable {
             View item = View.inflate(parent.getContext(), R.layout.product_grid_item, null);
             item.setBackgroundColor(Color.parseColor(BaseFragment.getPriBgColor()));
 
-            FrameLayout FrameLayout1 = (FrameLayout) item.findViewById(R.id.FrameLayout1);
+            FrameLayout frame = (FrameLayout) item.findViewById(R.id.FrameLayout1);
 
-            FrameLayout1.setBackgroundColor(Color.parseColor(BaseFragment.getPriBgColor()));
+            frame.setBackgroundColor(Color.parseColor(BaseFragment.getPriBgColor()));
 
             TextView itemLabel = (TextView) item.findViewById(R.id.product_grid_label);
             ImageView itemImg = (ImageView) item.findViewById(R.id.product_grid_image);
@@ -203,7 +203,6 @@ public class ProductSubCatAdapter extends BaseAdapter implements Filterable {
             String productName = product.getName();
             itemLabel.setText(productName);
             Utils.fetchImage(product.getImageUrl(), itemImg, true);
-            final int i = position;
             final int prodPos = j;
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -211,7 +210,7 @@ public class ProductSubCatAdapter extends BaseAdapter implements Filterable {
                     // The listener is read at click time, so one set after the rows exist still
                     // receives clicks.
                     if (mListener != null)
-                        mListener.onClick(v, i, prodPos, product);
+                        mListener.onClick(v, position, prodPos, product);
                 }
             });
             item.setPadding(2, 0, 2, 0);

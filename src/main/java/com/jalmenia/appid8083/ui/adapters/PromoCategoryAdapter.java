@@ -153,7 +153,7 @@ public class PromoCategoryAdapter extends BaseAdapter implements Filterable {
            	 
                 for(PromoCatItem entry : allItems){
                 	// Both sides pass through Utils.removeAccents before lowercasing with Locale.US.
-                	if(Utils.removeAccents(entry.getNameCat()).toLowerCase(Locale.US).contains(Utils.removeAccents(prefix.toString()).toString().toLowerCase(Locale.US)))
+                	if(Utils.removeAccents(entry.getNameCat()).toLowerCase(Locale.US).contains(Utils.removeAccents(prefix.toString()).toLowerCase(Locale.US)))
            				ret.add(entry);
                 }
                 results.values = ret;

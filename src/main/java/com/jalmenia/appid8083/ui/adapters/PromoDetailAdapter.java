@@ -54,7 +54,6 @@ public class PromoDetailAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// listData must be non-null. Unlike the other adapters, there is no null check here.
 		return listData.size();
 	}
 	

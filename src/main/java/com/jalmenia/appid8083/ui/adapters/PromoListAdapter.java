@@ -217,7 +217,7 @@ public class PromoListAdapter extends BaseAdapter implements Filterable {
                 for(PromoItem entry : allItems){
                 	// Same matching rule as the category filter: accents stripped and lowercased
                 	// with Locale.US.
-                	if(Utils.removeAccents(entry.getName()).toLowerCase(Locale.US).contains(Utils.removeAccents(prefix.toString()).toString().toLowerCase(Locale.US)))
+                	if(Utils.removeAccents(entry.getName()).toLowerCase(Locale.US).contains(Utils.removeAccents(prefix.toString()).toLowerCase(Locale.US)))
            				ret.add(entry);
                 }
                 results.values = ret;
