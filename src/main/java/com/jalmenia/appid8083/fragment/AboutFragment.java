@@ -67,7 +67,7 @@ public class AboutFragment extends BaseFragment
 		mProgress.setSecondaryProgress(0);
 		mWebView.setBackgroundColor(0x00000000);
 		mWebView.getSettings().setBuiltInZoomControls(true);
-		((WebView) ret.findViewById(R.id.web_webview)).getSettings().setDomStorageEnabled(true);	
+		mWebView.getSettings().setDomStorageEnabled(true);	
 		mWebView.setWebChromeClient(new WebChromeClient()
 		{
 			@Override

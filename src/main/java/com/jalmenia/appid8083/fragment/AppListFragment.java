@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -60,8 +61,7 @@ public class AppListFragment extends BaseFragment
 			@Override
 			public void onClick(View v) {
 				CloudClient.get("oauth/logout", null, null, null);
-				// 1 = pop inclusive
-				getFragmentManager().popBackStack("appListFrag",1);
+				getFragmentManager().popBackStack("appListFrag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		});
 		grid = (PullToRefreshGridView)ret.findViewById(R.id.app_grid);
@@ -76,10 +76,10 @@ public class AppListFragment extends BaseFragment
 					@Override
 					protected Object doInBackground(Object... param) 
 					{
-						ArrayList<com.jalmenia.appid8083.utils.Pair<String, Object>> params = new ArrayList<com.jalmenia.appid8083.utils.Pair<String,Object>>();
+						ArrayList<Pair<String, Object>> params = new ArrayList<Pair<String,Object>>();
 						try { 
-							params.add(new com.jalmenia.appid8083.utils.Pair<String, Object>("format", "json"));
-							params.add(new com.jalmenia.appid8083.utils.Pair<String, Object>("access_token", CloudClient.getAccessToken()));
+							params.add(new Pair<String, Object>("format", "json"));
+							params.add(new Pair<String, Object>("access_token", CloudClient.getAccessToken()));
 							CharArrayWriter writer = new CharArrayWriter();
 							CloudClient.makeRequest("GET", "applications", params, writer);
 							JSONObject res = new JSONObject(writer.toString());
@@ -97,10 +97,10 @@ public class AppListFragment extends BaseFragment
 						if(appAdapter == null)
 							appAdapter = new AppListAdapter();
 						if(appAdapter.getCount() > 1)
-							((GridView)grid.getRefreshableView()).setNumColumns(GridView.AUTO_FIT);
+							grid.getRefreshableView().setNumColumns(GridView.AUTO_FIT);
 						else
-							((GridView)grid.getRefreshableView()).setNumColumns(1);
-						((GridView)grid.getRefreshableView()).setAdapter(appAdapter);
+							grid.getRefreshableView().setNumColumns(1);
+						grid.getRefreshableView().setAdapter(appAdapter);
 						grid.onRefreshComplete();
 					}
 				};
@@ -166,14 +166,14 @@ public class AppListFragment extends BaseFragment
 						CharArrayWriter writer = new CharArrayWriter();
 						final FileWriter fw = new FileWriter(f);
 						
-						ArrayList<com.jalmenia.appid8083.utils.Pair<String, Object>> params = new ArrayList<com.jalmenia.appid8083.utils.Pair<String,Object>>();
-						params.add(new com.jalmenia.appid8083.utils.Pair<String, Object>("appviewer", 1));
+						ArrayList<Pair<String, Object>> params = new ArrayList<Pair<String,Object>>();
+						params.add(new Pair<String, Object>("appviewer", 1));
 						CloudClient.get("applications/" + id + "/config",
 								params , 
 								writer, 
 								new Delegate() {
 							@Override
-							public void onSuccess(java.lang.String url, Object result) 
+							public void onSuccess(String url, Object result) 
 							{
 								isClicked = false;
 								JSONObject res;
@@ -272,7 +272,7 @@ public class AppListFragment extends BaseFragment
 							}
 							
 							@Override
-							public void onError(java.lang.String url, Exception e)
+							public void onError(String url, Exception e)
 							{
 								e.printStackTrace();
 								isClicked = false;
@@ -322,28 +322,28 @@ public class AppListFragment extends BaseFragment
 
 			CloudClient.get("applications",null,writer, new Delegate() {
 				@Override
-				public void onSuccess(java.lang.String url,Object result) {
+				public void onSuccess(String url,Object result) {
 					JSONObject res;
 					try {
 						res = new JSONObject(result.toString());
 						appAdapter = new AppListAdapter(res);
 						if(appAdapter.getCount() > 1)
-							((GridView)grid.getRefreshableView()).setNumColumns(GridView.AUTO_FIT);
+							grid.getRefreshableView().setNumColumns(GridView.AUTO_FIT);
 						else
-							((GridView)grid.getRefreshableView()).setNumColumns(1);
-						((GridView)grid.getRefreshableView()).setAdapter(appAdapter);
+							grid.getRefreshableView().setNumColumns(1);
+						grid.getRefreshableView().setAdapter(appAdapter);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				@Override
-				public void onError(java.lang.String url,Exception e) {
+				public void onError(String url,Exception e) {
 					appAdapter = new AppListAdapter();
 					if(appAdapter.getCount() > 1)
-						((GridView)grid.getRefreshableView()).setNumColumns(GridView.AUTO_FIT);
+						grid.getRefreshableView().setNumColumns(GridView.AUTO_FIT);
 					else
-						((GridView)grid.getRefreshableView()).setNumColumns(1);
-					((GridView)grid.getRefreshableView()).setAdapter(appAdapter);
+						grid.getRefreshableView().setNumColumns(1);
+					grid.getRefreshableView().setAdapter(appAdapter);
 				}
 			});
 		}
@@ -374,8 +374,7 @@ public class AppListFragment extends BaseFragment
 		{
 		case R.id.logout_menu_item:
 			CloudClient.get("oauth/logout", null, null, null);
-			// 1 = pop inclusive
-			getFragmentManager().popBackStack("appListFrag",1);
+			getFragmentManager().popBackStack("appListFrag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			break;
 		default : 
 			handled = super.onOptionsItemSelected(item);

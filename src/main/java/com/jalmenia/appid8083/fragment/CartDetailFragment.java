@@ -796,7 +796,7 @@ private int getIntermediateColor(int col1, int col2){
                         cCountry = tmpCountry;
                         if(cCountry.getDivisions()!=null && cCountry.getDivisions().size()>0){
                             for(int x=0;x<cCountry.getDivisions().size();x++){
-                                CartDivision tmpCDivision = (CartDivision) cCountry.getDivisions().get(x);
+                                CartDivision tmpCDivision = cCountry.getDivisions().get(x);
                                 if(fCityName.equals(tmpCDivision.getDivision())){
                                     cDivision=tmpCDivision;
                                     break;

@@ -67,7 +67,7 @@ public class LoyaltyCardFragment extends BaseFragment {
 		{
 			if (module.getParam("background_url")!=null && !module.getParam("background_url").getValue().equals(""))
 			{
-				backgroundUrl = this.module.getParam("background_url").getValue().toString();
+				backgroundUrl = this.module.getParam("background_url").getValue();
 			}
 		}
 		catch (Exception e)
@@ -392,8 +392,8 @@ public class LoyaltyCardFragment extends BaseFragment {
 			{
 				if(mod.getParam("background_url")!=null &&  !mod.getParam("background_url").getValue().equals("") )
 				{
-					backgroundUrl = mod.getParam("background_url").getValue().toString();
-					Log.v("LOYAL", ""+mod.getParam("background_url").getValue().toString());
+					backgroundUrl = mod.getParam("background_url").getValue();
+					Log.v("LOYAL", ""+mod.getParam("background_url").getValue());
 				}
 					
 			}

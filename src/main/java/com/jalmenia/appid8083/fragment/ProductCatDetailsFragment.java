@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Filterable;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aramobile.lib.ActionBar;
@@ -152,7 +151,7 @@ public class ProductCatDetailsFragment extends BaseFragment implements ProductSu
 		if (hasSubCategories) {
 
 			productListV = ((PullToRefreshListView) ret.findViewById(R.id.product_list));
-			((PullToRefreshListView) ret.findViewById(R.id.product_list)).setVisibility(View.VISIBLE);
+			ret.findViewById(R.id.product_list).setVisibility(View.VISIBLE);
 			TextView t = (TextView) ret.findViewById(R.id.pull_to_refresh_text);
 			if (t != null) {
 				t.setTextColor(Color.parseColor(getPriFontColor()));
@@ -187,8 +186,8 @@ public class ProductCatDetailsFragment extends BaseFragment implements ProductSu
 								// The adapter is rebuilt on the UI thread from the category, which
 								// may have been reloaded in the background.
 								adapter = new ProductSubCatAdapter(mCategory);
-								((ProductSubCatAdapter) adapter).setListener(ProductCatDetailsFragment.this);
-								((ListView) productListV.getRefreshableView()).setAdapter(adapter);
+								adapter.setListener(ProductCatDetailsFragment.this);
+								productListV.getRefreshableView().setAdapter(adapter);
 								filterable = adapter;
 							}
 							productListV.onRefreshComplete();
@@ -225,8 +224,8 @@ public class ProductCatDetailsFragment extends BaseFragment implements ProductSu
 				}
 			});
 			adapter = new ProductSubCatAdapter(mCategory);
-			((ProductSubCatAdapter) adapter).setListener(this);
-			((ListView) productListV.getRefreshableView()).setAdapter(adapter);
+			adapter.setListener(this);
+			productListV.getRefreshableView().setAdapter(adapter);
 			filterable = adapter;
 
 		} else {
@@ -272,7 +271,7 @@ public class ProductCatDetailsFragment extends BaseFragment implements ProductSu
 				protected void onPostExecute(Object result) {
 					adapt = new ProductGridAdapter(list);
 					filterable = adapt;
-					((GridView) mGrid.getRefreshableView()).setAdapter(adapt);
+					mGrid.getRefreshableView().setAdapter(adapt);
 					progressDialog.dismiss();
 
 				};
@@ -360,7 +359,7 @@ public class ProductCatDetailsFragment extends BaseFragment implements ProductSu
 								// This local shadows the field, so the field keeps the adapter
 								// from the first load while filterable points at the new one.
 								ProductGridAdapter adapt = new ProductGridAdapter(list);
-								((GridView) mGrid.getRefreshableView()).setAdapter(adapt);
+								mGrid.getRefreshableView().setAdapter(adapt);
 								filterable = adapt;
 							}
 							mGrid.onRefreshComplete();
@@ -393,7 +392,7 @@ public class ProductCatDetailsFragment extends BaseFragment implements ProductSu
 
 				}
 			});
-			((PullToRefreshGridView) ret.findViewById(R.id.products_grid)).setVisibility(View.VISIBLE);
+			ret.findViewById(R.id.products_grid).setVisibility(View.VISIBLE);
 			filterable = adapt;
 
 		}

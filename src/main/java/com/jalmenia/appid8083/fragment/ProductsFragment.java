@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aramobile.lib.ActionBar;
@@ -226,7 +225,7 @@ public class ProductsFragment extends BaseFragment {
 						}
 					});
 					adapter = new PlaylistAdapter(list);
-					((ListView) productListV.getRefreshableView()).setAdapter(adapter);
+					productListV.getRefreshableView().setAdapter(adapter);
 					productListV.onRefreshComplete();
 
 				} else {

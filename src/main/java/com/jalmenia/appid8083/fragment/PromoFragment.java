@@ -59,7 +59,7 @@ public class PromoFragment extends BaseFragment {
 	 */
 	private static ArrayList<PromoItem> promociones = null;
 	private static ArrayList<PromoCatItem> categoriasFinales = null;
-	private static ArrayList<PromoLocItem> localizaciones = null;;
+	private static ArrayList<PromoLocItem> localizaciones = null;
 	private static ArrayList<PromoItem> promocionesDibujar = null;
 		
 	PromoCategoryAdapter categoryAdapter;
@@ -103,8 +103,8 @@ public class PromoFragment extends BaseFragment {
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
-	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container,
-			android.os.Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
 		try {
 			getActivity().getSupportFragmentManager();
 		} catch (Exception e1) {

@@ -73,7 +73,7 @@ public class PromoUseFragment extends BaseFragment
 		GradientDrawable loginBg = new GradientDrawable(
 		        GradientDrawable.Orientation.BOTTOM_TOP,
 		        new int[] {Color.parseColor(getSecBgColor()),Color.parseColor(getSecBgColor())});
-		loginBg.setCornerRadius((float)(9.0f));
+		loginBg.setCornerRadius(9.0f);
 		promo_canjear_cupon_use.setBackgroundDrawable(loginBg);
 
 		promo_canjear_cupon_use.setTextColor(Color.parseColor(getPriFontColor()));
@@ -173,8 +173,8 @@ public class PromoUseFragment extends BaseFragment
 					LatLng latlong = Utils.latlng;
 					if (latlong != null)
 					{
-						sLatitude = (Double.valueOf(latlong.latitude)).toString();
-						sLongitude = (Double.valueOf(latlong.longitude)).toString();
+						sLatitude = String.valueOf(latlong.latitude);
+						sLongitude = String.valueOf(latlong.longitude);
 					}
 				}
 				catch(Exception e)

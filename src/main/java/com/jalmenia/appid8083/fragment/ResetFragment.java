@@ -207,7 +207,7 @@ public class ResetFragment extends Fragment
 		GradientDrawable loginBg = new GradientDrawable(
 		        GradientDrawable.Orientation.BOTTOM_TOP,
 		        new int[] {Color.parseColor("#d45800"),Color.parseColor("#e19800")});
-		loginBg.setCornerRadius((float)(15.0f));
+		loginBg.setCornerRadius(15.0f);
 		resetButton.setBackgroundDrawable(loginBg);
 		
 		resetButton.setTextColor(Color.WHITE);

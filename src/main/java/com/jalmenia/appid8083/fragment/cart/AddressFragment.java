@@ -134,7 +134,7 @@ public class AddressFragment extends BaseFragment {
                     mCartCityAdapter.add(emptyObject);
                     if (selectedCountry.getDivisions()!=null && selectedCountry.getDivisions().size()>0){
                         for (int x=0; x < selectedCountry.getDivisions().size(); x++){
-                            CartDivision division = (CartDivision) selectedCountry.getDivisions().get(x);
+                            CartDivision division = selectedCountry.getDivisions().get(x);
                             SimpleObject soDivision = new SimpleObject(division.getIdDivision(),division.getDivision());
                             mCartCityAdapter.add(soDivision);
                         }
@@ -164,7 +164,7 @@ public class AddressFragment extends BaseFragment {
                 selectedDivision = null;
                 if (!so.getKey().equals("EMPTY")){
                     for (int i = 0; i < selectedCountry.getDivisions().size(); i++){
-                        CartDivision tmpdivision = (CartDivision) selectedCountry.getDivisions().get(i);
+                        CartDivision tmpdivision = selectedCountry.getDivisions().get(i);
                         if (tmpdivision.getDivision() ==  so.getStringValue()) {
                             selectedDivision = tmpdivision;
                             break;
@@ -337,7 +337,7 @@ public class AddressFragment extends BaseFragment {
                 Log.v(tag, "Divisions "+ selectedCountry.getDivisions().size());
 
                 for (int i=0; i < selectedCountry.getDivisions().size(); i++ ){
-                    CartDivision division = (CartDivision) selectedCountry.getDivisions().get(i);
+                    CartDivision division = selectedCountry.getDivisions().get(i);
 
                     Log.v(tag, "compare "+division.getDivision() + " - "+ selectedIdDivision );
                     if (division.getDivision().equals(selectedIdDivision)){
