@@ -531,8 +531,7 @@ public class CartDetailFragment extends BaseFragment {
 
             @Override
             public String getText() {
-                String string = getResources().getString(R.string.order);
-                return string;
+                return getResources().getString(R.string.order);
             }
         });
 

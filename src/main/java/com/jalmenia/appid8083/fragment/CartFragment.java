@@ -145,8 +145,7 @@ public class CartFragment extends BaseFragment{
 			
 			@Override
 			public String getText() {
-				String string = getResources().getString(R.string.siguiente);
-				return string;
+				return getResources().getString(R.string.siguiente);
 			}
 			
 			@Override

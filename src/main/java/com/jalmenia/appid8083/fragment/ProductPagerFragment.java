@@ -251,8 +251,7 @@ public class ProductPagerFragment extends BaseFragment {
 
                     @Override
                     public String getText() {
-                        String string = getResources().getString(R.string.buy);
-                        return string;
+                        return getResources().getString(R.string.buy);
                     }
                 });
             }

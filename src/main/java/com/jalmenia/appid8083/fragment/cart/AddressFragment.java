@@ -55,8 +55,7 @@ public class AddressFragment extends BaseFragment {
      * Takes no arguments. The country list is read from Utils.cartCountries in onResume.
      */
     static AddressFragment newInstance(){
-        AddressFragment homeFragment = new AddressFragment();
-        return homeFragment;
+        return new AddressFragment();
     }
 
     @Override
@@ -192,8 +191,7 @@ public class AddressFragment extends BaseFragment {
         actions.add(new ActionBar.ActionButton() {
             @Override
             public String getText() {
-                String text= getResources().getString(R.string.accept);
-                return text ;
+                return getResources().getString(R.string.accept);
             }
 
             @Override

@@ -28,8 +28,7 @@ public class UserFragment extends BaseFragment {
     EditText user_info_phone;
 
     static UserFragment newInstance(){
-        UserFragment homeFragment = new UserFragment();
-        return homeFragment;
+        return new UserFragment();
     }
 
     @Override
@@ -49,8 +48,7 @@ public class UserFragment extends BaseFragment {
         actions.add(new ActionBar.ActionButton() {
             @Override
             public String getText() {
-                String text= getResources().getString(R.string.accept);
-                return text ;
+                return getResources().getString(R.string.accept);
             }
 
             @Override
