@@ -27,13 +27,13 @@ public class MoreFragment extends BaseFragment {
 	protected void init(PaasModule module) {
 		super.init(module);
 		ArrayList<PaasModule> tmp = PaasModule.getAll();
-		ArrayList<PaasModule> modules2 = new ArrayList<PaasModule>();
+		ArrayList<PaasModule> eligible = new ArrayList<PaasModule>();
 		this.modules = new ArrayList<PaasModule>();
 		if (tmp!=null){
 			Collections.sort(tmp, new Comparator<PaasModule>() {
 			    @Override
-			    public int compare(PaasModule r1, PaasModule r2) {   
-			        return r1.getOrder()-r2.getOrder();
+			    public int compare(PaasModule lhs, PaasModule rhs) {   
+			        return lhs.getOrder()-rhs.getOrder();
 			    }
 			});
 			for (PaasModule mod:tmp)
@@ -41,11 +41,11 @@ public class MoreFragment extends BaseFragment {
 				// Keeps modules that are not a splash screen, have parameters and map to a
 				// fragment.
 				if (!mod.getType().equalsIgnoreCase("splashscreen") && mod.getAllParams().size() > 0 && BaseFragment.newInstance(mod)!= null)
-					modules2.add(mod);
+					eligible.add(mod);
 			}
 			// Drops the first four eligible modules. With seven, positions 4 to 6 remain. Fewer
 			// than four makes subList throw.
-			this.modules.addAll(modules2.subList(4,modules2.size()));
+			this.modules.addAll(eligible.subList(4,eligible.size()));
 		}
 	}
 	

@@ -152,20 +152,20 @@ public class ProductCatDetailsFragment extends BaseFragment implements ProductSu
 
 			productListV = ((PullToRefreshListView) ret.findViewById(R.id.product_list));
 			ret.findViewById(R.id.product_list).setVisibility(View.VISIBLE);
-			TextView t = (TextView) ret.findViewById(R.id.pull_to_refresh_text);
-			if (t != null) {
-				t.setTextColor(Color.parseColor(getPriFontColor()));
+			TextView refreshText = (TextView) ret.findViewById(R.id.pull_to_refresh_text);
+			if (refreshText != null) {
+				refreshText.setTextColor(Color.parseColor(getPriFontColor()));
 			}
-			TextView t1 = (TextView) ret.findViewById(R.id.pull_to_refresh_sub_text);
-			if (t1 != null) {
-				t1.setTextColor(Color.parseColor(getPriFontColor()));
+			TextView refreshSubText = (TextView) ret.findViewById(R.id.pull_to_refresh_sub_text);
+			if (refreshSubText != null) {
+				refreshSubText.setTextColor(Color.parseColor(getPriFontColor()));
 			}
-			View r = ret.findViewById(R.id.pull_to_refresh_header);
-			if (r != null)
-				r.setBackgroundColor(Color.parseColor(getPriBgColor()));
-			r = ret.findViewById(R.id.pull_header);
-			if (r != null)
-				r.setBackgroundColor(Color.parseColor(getPriBgColor()));
+			View header = ret.findViewById(R.id.pull_to_refresh_header);
+			if (header != null)
+				header.setBackgroundColor(Color.parseColor(getPriBgColor()));
+			header = ret.findViewById(R.id.pull_header);
+			if (header != null)
+				header.setBackgroundColor(Color.parseColor(getPriBgColor()));
 			productListV.setTextColor(Color.parseColor(getPriFontColor()));
 			productListV.setBackgroundColor(Color.parseColor(getPriBgColor()));
 			// A zero cache hint lets the themed background show while scrolling, and the
@@ -278,20 +278,20 @@ public class ProductCatDetailsFragment extends BaseFragment implements ProductSu
 
 			}.execute();
 
-			TextView t = (TextView) mGrid.findViewById(R.id.pull_to_refresh_text);
-			if (t != null) {
-				t.setTextColor(Color.parseColor(getPriFontColor()));
+			TextView refreshText = (TextView) mGrid.findViewById(R.id.pull_to_refresh_text);
+			if (refreshText != null) {
+				refreshText.setTextColor(Color.parseColor(getPriFontColor()));
 			}
-			TextView t1 = (TextView) mGrid.findViewById(R.id.pull_to_refresh_sub_text);
-			if (t1 != null) {
-				t1.setTextColor(Color.parseColor(getPriFontColor()));
+			TextView refreshSubText = (TextView) mGrid.findViewById(R.id.pull_to_refresh_sub_text);
+			if (refreshSubText != null) {
+				refreshSubText.setTextColor(Color.parseColor(getPriFontColor()));
 			}
-			View r = mGrid.findViewById(R.id.pull_to_refresh_header);
-			if (r != null)
-				r.setBackgroundColor(Color.parseColor(getPriBgColor()));
-			r = mGrid.findViewById(R.id.pull_header);
-			if (r != null)
-				r.setBackgroundColor(Color.parseColor(getPriBgColor()));
+			View header = mGrid.findViewById(R.id.pull_to_refresh_header);
+			if (header != null)
+				header.setBackgroundColor(Color.parseColor(getPriBgColor()));
+			header = mGrid.findViewById(R.id.pull_header);
+			if (header != null)
+				header.setBackgroundColor(Color.parseColor(getPriBgColor()));
 			mGrid.setTextColor(Color.parseColor(getPriFontColor()));
 			mGrid.setBackgroundColor(Color.parseColor(getPriBgColor()));
 			DisplayMetrics metrics = inflater.getContext().getResources().getDisplayMetrics();

@@ -74,11 +74,11 @@ public class ProductDetailsFragment extends Fragment {
         desc.setTextSize(18);
         desc.setTextColor(Color.parseColor(BaseFragment.getSecFontColor()));
         desc.setBackgroundColor(Color.parseColor(BaseFragment.getSecBgColor()));
-        TextView desc1 = (TextView) ret.findViewById(R.id.product_price);
-        desc1.setText(mProduct.getPrice());
-        desc1.setTextSize(18);
-        desc1.setTextColor(Color.parseColor(BaseFragment.getPriFontColor()));
-        desc1.setBackgroundColor(Color.parseColor(BaseFragment.getSecBgColor()));
+        TextView priceView = (TextView) ret.findViewById(R.id.product_price);
+        priceView.setText(mProduct.getPrice());
+        priceView.setTextSize(18);
+        priceView.setTextColor(Color.parseColor(BaseFragment.getPriFontColor()));
+        priceView.setBackgroundColor(Color.parseColor(BaseFragment.getSecBgColor()));
         // logo
         ImageView imgIcon = (ImageView) ret.findViewById((R.id.product_logo));
         Utils.fetchImage(mProduct.getImageUrl(), imgIcon, false);
@@ -111,7 +111,7 @@ public class ProductDetailsFragment extends Fragment {
             propertyList.setOnItemClickListener(new ListView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     // For example, with 3 properties and 4 adapter rows, row 0 opens the
                     // description and row 2 maps to property 1. With 3 rows, row 2 maps straight
                     // to property 2.
@@ -129,7 +129,7 @@ public class ProductDetailsFragment extends Fragment {
                             getFragmentManager().executePendingTransactions();
                         } else {
                             // Final copy of the property index for use inside the dialog listener.
-                            final int pos1=position - 1;
+                            final int propertyIndex=position - 1;
                             // A dialog opens only when there is more than one value. Clicks on
                             // single-value properties do nothing.
                             if (mProduct.getProperties().get(position - 1).getValues().length > 1) {
@@ -154,7 +154,7 @@ public class ProductDetailsFragment extends Fragment {
                                 builder.setTitle(title)
                                         .setSingleChoiceItems(mProduct.getProperties().get(position - 1).getValues(), selectedItemIndex, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Product.ProductProperty p = mProduct.getProperties().get(pos1);
+                                                Product.ProductProperty p = mProduct.getProperties().get(propertyIndex);
                                                 // Stores the chosen string, not its index. The
                                                 // adapter is then refreshed so the row shows the new
                                                 // value.
@@ -170,7 +170,7 @@ public class ProductDetailsFragment extends Fragment {
                             }
                         }
                     } else {
-                        final int pos1=position;
+                        final int propertyIndex=position;
                         if (mProduct.getProperties().get(position).getValues().length > 1) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                             String title = mProduct.getProperties().get(position).getName().toLowerCase();
@@ -190,7 +190,7 @@ public class ProductDetailsFragment extends Fragment {
                             builder.setTitle(title)
                                     .setSingleChoiceItems(mProduct.getProperties().get(position).getValues(), selectedItemIndex, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Product.ProductProperty p = mProduct.getProperties().get(pos1);
+                                            Product.ProductProperty p = mProduct.getProperties().get(propertyIndex);
                                             p.setSelectedValue(p.getValues()[which]);
                                             ((BaseAdapter)propertyList.getAdapter()).notifyDataSetChanged();
                                             dialog.dismiss();

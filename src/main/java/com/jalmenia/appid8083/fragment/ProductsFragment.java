@@ -89,21 +89,21 @@ public class ProductsFragment extends BaseFragment {
 
 		ret.setBackgroundColor(Color.parseColor(getPriBgColor()));
 		productListV.setBackgroundColor(Color.parseColor(getPriBgColor()));
-		TextView t = (TextView) ret.findViewById(R.id.pull_to_refresh_text);
-		if (t != null)
-			t.setTextColor(Color.parseColor(getPriFontColor()));
+		TextView refreshText = (TextView) ret.findViewById(R.id.pull_to_refresh_text);
+		if (refreshText != null)
+			refreshText.setTextColor(Color.parseColor(getPriFontColor()));
 
-		TextView t1 = (TextView) ret.findViewById(R.id.pull_to_refresh_sub_text);
-		if (t1 != null)
-			t1.setTextColor(Color.parseColor(getPriFontColor()));
+		TextView refreshSubText = (TextView) ret.findViewById(R.id.pull_to_refresh_sub_text);
+		if (refreshSubText != null)
+			refreshSubText.setTextColor(Color.parseColor(getPriFontColor()));
 
-		View r = ret.findViewById(R.id.pull_to_refresh_header);
-		if (r != null)
-			r.setBackgroundColor(Color.parseColor(getPriBgColor()));
+		View header = ret.findViewById(R.id.pull_to_refresh_header);
+		if (header != null)
+			header.setBackgroundColor(Color.parseColor(getPriBgColor()));
 
-		r = ret.findViewById(R.id.pull_header);
-		if (r != null)
-			r.setBackgroundColor(Color.parseColor(getPriBgColor()));
+		header = ret.findViewById(R.id.pull_header);
+		if (header != null)
+			header.setBackgroundColor(Color.parseColor(getPriBgColor()));
 
 		productListV.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override public void onRefresh() {
@@ -112,10 +112,10 @@ public class ProductsFragment extends BaseFragment {
 		});
 		productListV.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			@Override public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getItemAtPosition is called on the AdapterView, so the position accounts for any
 				// header rows of the pull-to-refresh list.
-				PaasPlaylist plist = (PaasPlaylist) arg0.getItemAtPosition(arg2);
+				PaasPlaylist plist = (PaasPlaylist) parent.getItemAtPosition(position);
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
 				ProductCatDetailsFragment newFrag = new ProductCatDetailsFragment(plist);
 				// The back stack entry lets back return to this category list.
