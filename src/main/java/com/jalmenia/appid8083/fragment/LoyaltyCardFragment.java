@@ -53,7 +53,7 @@ public class LoyaltyCardFragment extends BaseFragment {
 	private ImageView backgroundImage, loyaltyImage;
 	private String backgroundUrl;
 	private ViewGroup ret;
-	private TextView nameText,background;
+	private TextView nameText,codeText;
 	private Button send;
 	private ImageButton promoIcon;
     private EditText nameInput, surnameInput, emailInput, phoneInput;
@@ -91,7 +91,7 @@ public class LoyaltyCardFragment extends BaseFragment {
 		emailInput = (EditText)ret.findViewById(R.id.email_input);
 		phoneInput = (EditText)ret.findViewById(R.id.phone_input);
 		nameText = (TextView) ret.findViewById(R.id.name_text);
-		background = (TextView) ret.findViewById(R.id.desc_text);
+		codeText = (TextView) ret.findViewById(R.id.desc_text);
 	    send = (Button) ret.findViewById(R.id.ok_button);
 		backgroundImage = (ImageView) ret.findViewById(R.id.background_image);
 		loyaltyImage = (ImageView) ret.findViewById(R.id.loyalty_image);
@@ -99,7 +99,7 @@ public class LoyaltyCardFragment extends BaseFragment {
 		nameLayout = (RelativeLayout) ret.findViewById(R.id.name_layout);
 
 		send.setBackgroundColor(Color.parseColor(getPriFontColor()));
-		background.setBackgroundColor(0);
+		codeText.setBackgroundColor(0);
 
 		promoIcon = (ImageButton)ret.findViewById(R.id.promoiconImage);
 		promoIcon.getDrawable().setColorFilter(Color.parseColor(getPriFontColor()), PorterDuff.Mode.SRC_ATOP);
@@ -225,9 +225,9 @@ public class LoyaltyCardFragment extends BaseFragment {
 												    prefs.edit().putString("name", nameInput.getText().toString()).putString("surname", surnameInput.getText().toString()).putString("phone", phoneInput.getText().toString()).putString("email", emailInput.getText().toString()).putString("code", code).commit();
 													prefs.edit().putBoolean("isFirstLaunch", false).commit();
 													nameText.setText(prefs.getString("name", nameInput.getText().toString())+" "+prefs.getString("surname", surnameInput.getText().toString()) );
-													background.setText(prefs.getString("code", code));
+													codeText.setText(prefs.getString("code", code));
 
-													showLoyatlyCard();
+													showLoyaltyCard();
 												}
 												Log.d("status",""+status);
 
@@ -265,8 +265,8 @@ public class LoyaltyCardFragment extends BaseFragment {
 	    	 // Later launches restore the card from preferences. The defaults are the fresh empty
 	    	 // inputs, or null for the code.
 	    	 nameText.setText(prefs.getString("name", nameInput.getText().toString())+" "+prefs.getString("surname", surnameInput.getText().toString()) );
-	    	 background.setText(prefs.getString("code", code));
-	    	 showLoyatlyCard();
+	    	 codeText.setText(prefs.getString("code", code));
+	    	 showLoyaltyCard();
 	    }
 		return ret;
 	}
@@ -282,7 +282,7 @@ public class LoyaltyCardFragment extends BaseFragment {
 		emailInput = (EditText)ret.findViewById(R.id.email_input);
 		phoneInput = (EditText)ret.findViewById(R.id.phone_input);
 		nameText = (TextView) ret.findViewById(R.id.name_text);
-		background = (TextView) ret.findViewById(R.id.desc_text);
+		codeText = (TextView) ret.findViewById(R.id.desc_text);
 	    send = (Button) ret.findViewById(R.id.ok_button);
 		backgroundImage = (ImageView) ret.findViewById(R.id.background_image);
 		loyaltyImage = (ImageView) ret.findViewById(R.id.loyalty_image);
@@ -290,7 +290,7 @@ public class LoyaltyCardFragment extends BaseFragment {
 		nameLayout = (RelativeLayout) ret.findViewById(R.id.name_layout);
 		
 		send.setBackgroundColor(Color.parseColor(getPriFontColor()));
-		background.setBackgroundColor(0);
+		codeText.setBackgroundColor(0);
 
 		promoIcon = (ImageButton)ret.findViewById(R.id.promoiconImage);
 	}
@@ -324,9 +324,9 @@ public class LoyaltyCardFragment extends BaseFragment {
 					    prefs.edit().putString("name", nameInput.getText().toString()).putString("surname", surnameInput.getText().toString()).putString("code", code).commit();
 						prefs.edit().putBoolean("isFirstLaunch", false).commit();
 						nameText.setText(prefs.getString("name", nameInput.getText().toString())+" "+prefs.getString("surname", surnameInput.getText().toString()) );
-						background.setText(prefs.getString("code", code));
+						codeText.setText(prefs.getString("code", code));
 
-						showLoyatlyCard();
+						showLoyaltyCard();
 					}
 					Log.d("status",""+status);
 
@@ -368,9 +368,9 @@ public class LoyaltyCardFragment extends BaseFragment {
 	/**
 	 * Replaces the form with the card. INVISIBLE keeps the inputs' space in the layout.
 	 */
-	public void showLoyatlyCard()
+	public void showLoyaltyCard()
 	{
-		Log.v("LOYAL", "showLoyatlyCard");
+		Log.v("LOYAL", "showLoyaltyCard");
 		nameInput.setVisibility(View.INVISIBLE);
 		surnameInput.setVisibility(View.INVISIBLE);
 		emailInput.setVisibility(View.INVISIBLE);
@@ -380,7 +380,7 @@ public class LoyaltyCardFragment extends BaseFragment {
 		nameLayout.setVisibility(View.VISIBLE);
 		cardLayout.setVisibility(View.VISIBLE);
 		nameText.setTextColor(Color.parseColor(getPriFontColor()));
-		background.setTextColor(Color.parseColor(getPriFontColor()));
+		codeText.setTextColor(Color.parseColor(getPriFontColor()));
 		// Scans every module. The last Promo module sets the promo title, and a non-empty
 		// background_url on the last LoyaltyCard module overrides the one read in init.
 		for (PaasModule mod: PaasModule.getAll())
@@ -463,6 +463,6 @@ public class LoyaltyCardFragment extends BaseFragment {
 			loyaltyImage.setLayoutParams(lp);
 			loyaltyImage.refreshDrawableState();
 		}
-		background.setVisibility(View.VISIBLE);
+		codeText.setVisibility(View.VISIBLE);
 	}
 }
