@@ -197,7 +197,7 @@ public class PromoDetailsFragment extends BaseFragment {
 			wMap.getView().setVisibility(View.GONE);
 		}
 
-		// The image is fetched only for a non-empty address; otherwise the layout's own image
+		// The image is fetched only for a non-empty image URL; otherwise the layout's own image
 		// stays.
 		if (promocion.getImage() != null && promocion.getImage().length() > 0) {
 			final ImageView imgIcon = (ImageView) ret.findViewById(R.id.promo_image);

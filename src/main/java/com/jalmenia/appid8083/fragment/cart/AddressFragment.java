@@ -323,22 +323,22 @@ public class AddressFragment extends BaseFragment {
         Log.v(tag, "preselectCity");
 
         SharedPreferences sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
-        String SelectedIsoCountry = sharedPref.getString("fiso","");
-        String selectedIdDivision = sharedPref.getString("fcity_name","");
+        String savedIsoCountry = sharedPref.getString("fiso","");
+        String savedCityName = sharedPref.getString("fcity_name","");
 
 
-        Log.v(tag, "CIty: "+selectedIdDivision);
+        Log.v(tag, "CIty: "+savedCityName);
 
         if (selectedCountry!=null && selectedCountry.getDivisions()!=null && selectedCountry.getDivisions().size() > 0){
-            if (SelectedIsoCountry.equals(selectedCountry.getIso2())){
+            if (savedIsoCountry.equals(selectedCountry.getIso2())){
                 Log.v(tag, "Country found");
                 Log.v(tag, "Divisions "+ selectedCountry.getDivisions().size());
 
                 for (int i=0; i < selectedCountry.getDivisions().size(); i++ ){
                     CartDivision division = selectedCountry.getDivisions().get(i);
 
-                    Log.v(tag, "compare "+division.getDivision() + " - "+ selectedIdDivision );
-                    if (division.getDivision().equals(selectedIdDivision)){
+                    Log.v(tag, "compare "+division.getDivision() + " - "+ savedCityName );
+                    if (division.getDivision().equals(savedCityName)){
                         // Plus one to skip the placeholder at position 0. Example: the third
                         // division (i = 2) is spinner position 3.
                         int idDivisionLoaded = i +1;
