@@ -52,11 +52,11 @@ public class PromoDetailsFragment extends BaseFragment {
 		promo_canjear_cupon.setBackgroundColor(Color.parseColor(getSecBgColor()));
 		// Both gradient colours are the same, so this is a flat background with 9 px rounded
 		// corners. It replaces the plain colour set just above.
-		GradientDrawable loginBg = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {
+		GradientDrawable redeemBg = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {
 				Color.parseColor(getSecBgColor()),
 				Color.parseColor(getSecBgColor()) });
-		loginBg.setCornerRadius(9);
-		promo_canjear_cupon.setBackgroundDrawable(loginBg);
+		redeemBg.setCornerRadius(9);
+		promo_canjear_cupon.setBackgroundDrawable(redeemBg);
 		promo_canjear_cupon.setTextColor(Color.parseColor(getPriFontColor()));
 		// setTextSize(float) takes scaled pixels, so the sizes follow the user's font scale.
 		promo_canjear_cupon.setTextSize(22.0f);
@@ -80,11 +80,11 @@ public class PromoDetailsFragment extends BaseFragment {
 
 		Button promo_como_llegar = (Button) ret.findViewById(R.id.promo_como_llegar);
 		promo_como_llegar.setBackgroundColor(Color.parseColor(getSecFontColor()));
-		GradientDrawable loginBg2 = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {
+		GradientDrawable directionsBg = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {
 				Color.parseColor(getSecFontColor()),
 				Color.parseColor(getSecFontColor()) });
-		loginBg2.setCornerRadius(9);
-		promo_como_llegar.setBackgroundDrawable(loginBg2);
+		directionsBg.setCornerRadius(9);
+		promo_como_llegar.setBackgroundDrawable(directionsBg);
 		promo_como_llegar.setTextColor(Color.parseColor(getPriBgColor()));
 		promo_como_llegar.setTextSize(22.0f);
 		promo_como_llegar.setText(getResources().getString(R.string.como_llegar));

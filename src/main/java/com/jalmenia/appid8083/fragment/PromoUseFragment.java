@@ -70,11 +70,11 @@ public class PromoUseFragment extends BaseFragment
 		Button promo_canjear_cupon_use = (Button) view.findViewById(R.id.promo_canjear_cupon_use);
 		promo_canjear_cupon_use.setBackgroundColor(Color.parseColor(getSecBgColor()));
 
-		GradientDrawable loginBg = new GradientDrawable(
+		GradientDrawable redeemBg = new GradientDrawable(
 		        GradientDrawable.Orientation.BOTTOM_TOP,
 		        new int[] {Color.parseColor(getSecBgColor()),Color.parseColor(getSecBgColor())});
-		loginBg.setCornerRadius(9.0f);
-		promo_canjear_cupon_use.setBackgroundDrawable(loginBg);
+		redeemBg.setCornerRadius(9.0f);
+		promo_canjear_cupon_use.setBackgroundDrawable(redeemBg);
 
 		promo_canjear_cupon_use.setTextColor(Color.parseColor(getPriFontColor()));
 		promo_canjear_cupon_use.setTextSize(22.0f);
