@@ -310,8 +310,6 @@ public class ProductDetailsPageAdapter extends BaseAdapter {
                         builder.setTitle(title).setSingleChoiceItems(mProduct.getProperties().get(propertyIndex).getValues(), selectedItemIndex,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // Here position and propertyIndex are equal, so either
-                                        // indexes the same property.
                                         Product.ProductProperty p = mProduct.getProperties().get(position);
                                         p.setSelectedValue(p.getValues()[which]);
                                         ViewGroup parent = (ViewGroup) view.getParent();
