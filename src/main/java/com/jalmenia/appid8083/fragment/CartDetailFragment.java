@@ -438,8 +438,8 @@ public class CartDetailFragment extends BaseFragment {
 
                     }else{
 
-                        AlertHelper builder2 = new AlertHelper(getActivity());
-                        builder2.setCancelable(false)
+                        AlertHelper builder = new AlertHelper(getActivity());
+                        builder.setCancelable(false)
                                 .setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -470,15 +470,15 @@ public class CartDetailFragment extends BaseFragment {
                         // The generic missing-data text always comes first, and the specific item
                         // goes on a second line.
                         datoQueFalta = getResources().getString(R.string.error_faltan_datos) +"\n"+datoQueFalta;
-                        builder2.setTitle(R.string.failure).setMessage(datoQueFalta);
+                        builder.setTitle(R.string.failure).setMessage(datoQueFalta);
 
-                        Dialog dial = builder2.create();
+                        Dialog dial = builder.create();
                         if (dial != null) dial.show();
 
                     }
                 }else{
-                    AlertHelper builder2 = new AlertHelper(getActivity());
-                    builder2.setCancelable(false)
+                    AlertHelper builder = new AlertHelper(getActivity());
+                    builder.setCancelable(false)
                             .setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -501,9 +501,9 @@ public class CartDetailFragment extends BaseFragment {
                         }
                     }
                     datoQueFalta = getResources().getString(R.string.error_faltan_datos) +"\n"+datoQueFalta;
-                    builder2.setTitle(R.string.failure).setMessage(datoQueFalta);
+                    builder.setTitle(R.string.failure).setMessage(datoQueFalta);
 
-                    Dialog dial = builder2.create();
+                    Dialog dial = builder.create();
                     if (dial != null) dial.show();
 
                 }
