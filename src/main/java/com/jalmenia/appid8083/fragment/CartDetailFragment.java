@@ -438,8 +438,8 @@ public class CartDetailFragment extends BaseFragment {
 
                     }else{
 
-                        AlertHelper builder2 = new AlertHelper(getActivity());
-                        builder2.setCancelable(false)
+                        AlertHelper builder = new AlertHelper(getActivity());
+                        builder.setCancelable(false)
                                 .setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -470,15 +470,15 @@ public class CartDetailFragment extends BaseFragment {
                         // The generic missing-data text always comes first, and the specific item
                         // goes on a second line.
                         datoQueFalta = getResources().getString(R.string.error_faltan_datos) +"\n"+datoQueFalta;
-                        builder2.setTitle(R.string.failure).setMessage(datoQueFalta);
+                        builder.setTitle(R.string.failure).setMessage(datoQueFalta);
 
-                        Dialog dial = builder2.create();
+                        Dialog dial = builder.create();
                         if (dial != null) dial.show();
 
                     }
                 }else{
-                    AlertHelper builder2 = new AlertHelper(getActivity());
-                    builder2.setCancelable(false)
+                    AlertHelper builder = new AlertHelper(getActivity());
+                    builder.setCancelable(false)
                             .setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -501,9 +501,9 @@ public class CartDetailFragment extends BaseFragment {
                         }
                     }
                     datoQueFalta = getResources().getString(R.string.error_faltan_datos) +"\n"+datoQueFalta;
-                    builder2.setTitle(R.string.failure).setMessage(datoQueFalta);
+                    builder.setTitle(R.string.failure).setMessage(datoQueFalta);
 
-                    Dialog dial = builder2.create();
+                    Dialog dial = builder.create();
                     if (dial != null) dial.show();
 
                 }
@@ -531,8 +531,7 @@ public class CartDetailFragment extends BaseFragment {
 
             @Override
             public String getText() {
-                String string = getResources().getString(R.string.order);
-                return string;
+                return getResources().getString(R.string.order);
             }
         });
 
@@ -796,7 +795,7 @@ private int getIntermediateColor(int col1, int col2){
                         cCountry = tmpCountry;
                         if(cCountry.getDivisions()!=null && cCountry.getDivisions().size()>0){
                             for(int x=0;x<cCountry.getDivisions().size();x++){
-                                CartDivision tmpCDivision = (CartDivision) cCountry.getDivisions().get(x);
+                                CartDivision tmpCDivision = cCountry.getDivisions().get(x);
                                 if(fCityName.equals(tmpCDivision.getDivision())){
                                     cDivision=tmpCDivision;
                                     break;

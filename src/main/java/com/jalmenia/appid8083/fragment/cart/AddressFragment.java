@@ -55,8 +55,7 @@ public class AddressFragment extends BaseFragment {
      * Takes no arguments. The country list is read from Utils.cartCountries in onResume.
      */
     static AddressFragment newInstance(){
-        AddressFragment homeFragment = new AddressFragment();
-        return homeFragment;
+        return new AddressFragment();
     }
 
     @Override
@@ -134,7 +133,7 @@ public class AddressFragment extends BaseFragment {
                     mCartCityAdapter.add(emptyObject);
                     if (selectedCountry.getDivisions()!=null && selectedCountry.getDivisions().size()>0){
                         for (int x=0; x < selectedCountry.getDivisions().size(); x++){
-                            CartDivision division = (CartDivision) selectedCountry.getDivisions().get(x);
+                            CartDivision division = selectedCountry.getDivisions().get(x);
                             SimpleObject soDivision = new SimpleObject(division.getIdDivision(),division.getDivision());
                             mCartCityAdapter.add(soDivision);
                         }
@@ -164,7 +163,7 @@ public class AddressFragment extends BaseFragment {
                 selectedDivision = null;
                 if (!so.getKey().equals("EMPTY")){
                     for (int i = 0; i < selectedCountry.getDivisions().size(); i++){
-                        CartDivision tmpdivision = (CartDivision) selectedCountry.getDivisions().get(i);
+                        CartDivision tmpdivision = selectedCountry.getDivisions().get(i);
                         if (tmpdivision.getDivision() ==  so.getStringValue()) {
                             selectedDivision = tmpdivision;
                             break;
@@ -192,8 +191,7 @@ public class AddressFragment extends BaseFragment {
         actions.add(new ActionBar.ActionButton() {
             @Override
             public String getText() {
-                String text= getResources().getString(R.string.accept);
-                return text ;
+                return getResources().getString(R.string.accept);
             }
 
             @Override
@@ -325,22 +323,22 @@ public class AddressFragment extends BaseFragment {
         Log.v(tag, "preselectCity");
 
         SharedPreferences sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
-        String SelectedIsoCountry = sharedPref.getString("fiso","");
-        String selectedIdDivision = sharedPref.getString("fcity_name","");
+        String savedIsoCountry = sharedPref.getString("fiso","");
+        String savedCityName = sharedPref.getString("fcity_name","");
 
 
-        Log.v(tag, "CIty: "+selectedIdDivision);
+        Log.v(tag, "CIty: "+savedCityName);
 
         if (selectedCountry!=null && selectedCountry.getDivisions()!=null && selectedCountry.getDivisions().size() > 0){
-            if (SelectedIsoCountry.equals(selectedCountry.getIso2())){
+            if (savedIsoCountry.equals(selectedCountry.getIso2())){
                 Log.v(tag, "Country found");
                 Log.v(tag, "Divisions "+ selectedCountry.getDivisions().size());
 
                 for (int i=0; i < selectedCountry.getDivisions().size(); i++ ){
-                    CartDivision division = (CartDivision) selectedCountry.getDivisions().get(i);
+                    CartDivision division = selectedCountry.getDivisions().get(i);
 
-                    Log.v(tag, "compare "+division.getDivision() + " - "+ selectedIdDivision );
-                    if (division.getDivision().equals(selectedIdDivision)){
+                    Log.v(tag, "compare "+division.getDivision() + " - "+ savedCityName );
+                    if (division.getDivision().equals(savedCityName)){
                         // Plus one to skip the placeholder at position 0. Example: the third
                         // division (i = 2) is spinner position 3.
                         int idDivisionLoaded = i +1;
